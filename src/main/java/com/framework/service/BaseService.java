@@ -1,0 +1,5 @@
+package com.framework.service;
+
+public class BaseService {
+
+}

@@ -1,0 +1,9 @@
+package com.framework.service.network.parser;
+
+/***
+ * JSON解析器
+ *
+ */
+public class JsonParser {
+
+}
