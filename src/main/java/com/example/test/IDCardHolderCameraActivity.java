@@ -337,8 +337,6 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
         lParams5.topMargin = button_distance;
 		setButton = (ImageButton)findViewById(R.id.holder_camera_set);
 		setButton.setLayoutParams(lParams5);
-		// The type button starts disabled, so its dialog opens only if something later enables it.
-		setButton.setEnabled(false);
 		setButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -587,13 +585,13 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 				savePhotoAndRecog();
 				break;
 			case R.id.holder_camera_light_on://		开灯	
-				// Flash on and off swap the visible button in their shared slot and set FLASH_MODE
+				// Flash on and off swap the visible button in their shared slot and set the flash mode
 				// in the camera parameters for later captures.
 				light_on.setVisibility(View.INVISIBLE);
 				light_off.setVisibility(View.VISIBLE);
 				light_on_off_text.setText("关闪光灯");
 				Camera.Parameters parameters_on = camera.getParameters();
-				parameters_on.set(Camera.Parameters.FLASH_MODE,Camera.Parameters.FLASH_MODE_ON);
+				parameters_on.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 				camera.setParameters(parameters_on);
 				break;
 			case R.id.holder_camera_light_off://	关灯	
@@ -601,7 +599,7 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 				light_off.setVisibility(View.INVISIBLE);
 				light_on_off_text.setText("开闪光灯");
 				Camera.Parameters parameters_off = camera.getParameters();
-				parameters_off.set(Camera.Parameters.FLASH_MODE,Camera.Parameters.FLASH_MODE_OFF);
+				parameters_off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				camera.setParameters(parameters_off);
 				break;
 			default:

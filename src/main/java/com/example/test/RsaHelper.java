@@ -10,11 +10,9 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * rsa秘钥工具类
@@ -162,20 +160,18 @@ public class RsaHelper
      * base64编码字符串  
      */  
     public static String encode64(byte[] b){
-        BASE64Encoder base64Encoder = new BASE64Encoder();  
-        //返回Base64编码过的字节数组字符串  
-        return base64Encoder.encode(b);  
+        //返回Base64编码过的字节数组字符串(每76个字符换行)  
+        return Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(b);  
     }  
       
     /**  
      * base64解码字符串  
      */  
     public static byte[] decode64(String str){
-        BASE64Decoder base64Decode = new BASE64Decoder();  
         byte[] b = null;  
         try {  
-            b = base64Decode.decodeBuffer(str);  
-        } catch (IOException e) {  
+            b = Base64.getMimeDecoder().decode(str);  
+        } catch (IllegalArgumentException e) {  
         }  
         //解码  
         return b;     

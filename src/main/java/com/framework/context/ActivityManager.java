@@ -110,6 +110,9 @@ public class ActivityManager implements Thread.UncaughtExceptionHandler {
     }
 
 	public void init() {
+		if (SysInfo.crashPath == null)
+			SysInfo.setCrashPath(SysInfo.sysPath + "/" + BaseApplication.getContext().getPackageName() + "/crash");
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override

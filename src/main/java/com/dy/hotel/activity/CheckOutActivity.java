@@ -21,6 +21,7 @@ import com.dy.hotel.service.entity.CheckOutPayBack;
 import com.dy.hotel.service.entity.Methods;
 import com.dy.hotel.service.entity.Passenger;
 import com.dy.hotel.service.util.StringUtils;
+import com.dy.hotel.service.util.TimeUtils;
 import com.framework.context.inject.ViewInject;
 import com.framework.context.widget.MToast;
 
@@ -108,6 +109,8 @@ public class CheckOutActivity extends DActivity {
 		if (passenger != null) {
 			txtCheckOutRoomNo.setText(passenger.getRoomno());
 			txtCheckOutName.setText(passenger.getName());
+			textCheckOutPayed.setText(StringUtils.fenToYuan(passenger.getMoney()));
+			textCheckInTime.setText(TimeUtils.rawToFormat(passenger.getIntime(), ""));
 		}
 		if (unitPrice != null) {
 			edtCheckOutRoomPrice.setText(StringUtils.formatPrice(Integer
@@ -259,7 +262,7 @@ public class CheckOutActivity extends DActivity {
 					.replace(".", ""));
 
 			day = getDays(checkin, checkout);
-			int totalPrice = calculate(food,room, day);
+			int totalPrice = calculate(foodFee, roomFee, day);
 
 			textCheckOutTotal.setText(StringUtils.formatPrice(totalPrice));
 			if (payed != null) {

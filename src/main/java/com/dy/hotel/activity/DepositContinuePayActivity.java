@@ -76,7 +76,7 @@ public class DepositContinuePayActivity extends DActivity {
 				StringUtils.formatPrice(Integer.parseInt(unitPrice))))
 				+ "");
 		if(calculateBalance(Integer.parseInt(inDays), deposit,
-				unitPrice)<0){//欠费
+				StringUtils.formatPrice(Integer.parseInt(unitPrice)))<0){//欠费
 			String balanceText = calculateBalance(Integer.parseInt(inDays),
 					deposit,
 					StringUtils.formatPrice(Integer.parseInt(unitPrice)))

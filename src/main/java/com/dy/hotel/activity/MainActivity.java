@@ -42,10 +42,12 @@ import com.framework.context.widget.view.BadgeView;
 import com.framework.service.Updater;
 import com.framework.system.Logs;
 import com.framework.system.SysInfo;
+import com.idcard.GlobalData;
 import com.solsaza.NotifcationArgs;
 import com.solsaza.NotifyService;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,6 +115,8 @@ public class MainActivity extends DActivity implements View.OnClickListener,
 		switch (flag = getIntent().getIntExtra("flag", 0x01)) {
 		case LOGIN_FLAG:// 登陆时检查更新，之后与默认相同
 			requestWeb(Methods.UPDATE, new Update(), false);
+			/* 服务器公钥，入住时加密旅客信息 */
+			requestWeb(Methods.getPublicKey, null, false);
 		case NORMAL_FLAG:// 默认
 			/* 小圆点通知 */
 			receiver = new NoticeReceiver();
@@ -138,7 +142,7 @@ public class MainActivity extends DActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (flag == NORMAL_FLAG) {
+		if (flag == NORMAL_FLAG || flag == LOGIN_FLAG) {
 			String c = Share.getString("notice.count");
 			if (!TextUtils.isEmpty(c)) {
 				int count = Integer.parseInt(c);
@@ -171,6 +175,7 @@ public class MainActivity extends DActivity implements View.OnClickListener,
 			case GETROOMS:
 				swipe_main_room.setRefreshing(false);
 				adapter.rooms = (List<Room>) data.getSerializable("result");
+				GlobalData.roomList = adapter.rooms == null ? new ArrayList<Room>() : new ArrayList<Room>(adapter.rooms);
 				adapter.update();
 				break;
 

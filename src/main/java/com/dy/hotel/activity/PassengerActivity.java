@@ -29,7 +29,7 @@ import com.dy.hotel.service.entity.PassengerDeposit;
 import com.dy.hotel.service.util.PreferenceUtils;
 import com.dy.hotel.service.util.StringUtils;
 import com.dy.hotel.service.util.TimeUtils;
-import com.example.test.RectPhoto;
+import com.example.test.IDCardHolderCameraActivity;
 import com.framework.context.inject.ViewInject;
 import com.framework.context.widget.MToast;
 import com.framework.context.widget.dialog.SelectDialog;
@@ -106,6 +106,7 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 			imgPaxCamera.setOnClickListener(this);
 			txtPaxSex.setOnClickListener(this);
 			txtPaxBirth.setOnClickListener(this);
+			imgPaxIdcard.setOnClickListener(this);
 		} else {
 			// 已入住旅客
 			pax = GlobalData.passenger;
@@ -119,10 +120,12 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 			btnPaxIn.setVisibility(View.GONE);
 			btnPaxChange.setVisibility(View.VISIBLE);
 			btnPaxOut.setVisibility(View.VISIBLE);
+			btnPaxMoney.setVisibility(View.VISIBLE);
 			edtPaxMoney.setFocusable(false);
 			edtPaxMoney.setEnabled(false);
 			btnPaxChange.setOnClickListener(this);
 			btnPaxOut.setOnClickListener(this);
+			btnPaxMoney.setOnClickListener(this);
 			btnContinuePay.setOnClickListener(this);
 		}
 		btnPaxCancel.setOnClickListener(this);
@@ -156,6 +159,8 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 				"yyyyMMdd", "yyyy-MM-dd"));
 		editPaxId.setText(pax.getIdcode());
 		editPaxAddress.setText(pax.getAddress());
+		middle = StringUtils.fenToYuan(pax.getMoney());
+		edtPaxMoney.setText(middle);
 	}
 
 	@Override
@@ -177,7 +182,7 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 				return;
 			}
 			startActivityForResult(
-					new Intent(PassengerActivity.this, RectPhoto.class),
+					new Intent(PassengerActivity.this, IDCardHolderCameraActivity.class),
 					CAMERA_REQUEST);
 			break;
 		case R.id.txtPaxSex:// 性别
@@ -272,6 +277,14 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 			i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivityForResult(i, CHANGE_REQUEST);
 			break;
+		case R.id.btnPaxMoney:// 结算退房
+			i = new Intent(this, CheckOutActivity.class);
+			i.putExtra("unitPrice", unitPrice);
+			i.putExtra("position", position);
+			i.putExtra("passenger", pax);
+			startActivity(i);
+			finish();
+			break;
 		case R.id.btnPaxIn:
 			if (checkInput()) {
 				requestWeb(Methods.CHECKIN_P, pax);
@@ -364,17 +377,18 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 				if (layoutPaxInfo.getVisibility() == View.GONE) {
 					layoutPaxInfo.setVisibility(View.VISIBLE);
 				}
-				Bitmap bitmap = RectPhoto.cardInfo.getHeadBit();
-				editPaxName.setText(RectPhoto.cardInfo.getName());
-				txtPaxSex.setText(RectPhoto.cardInfo.getSex());
-				txtPaxNation.setText(RectPhoto.cardInfo.getFolk());
-				txtPaxBirth.setText(RectPhoto.cardInfo.getBirthDay());
-				editPaxAddress.setText(RectPhoto.cardInfo.getAddress());
-				editPaxId.setText(RectPhoto.cardInfo.getCardNum());
+				Bitmap bitmap = IDCardHolderCameraActivity.cardInfo.getHeadBit();
+				editPaxName.setText(IDCardHolderCameraActivity.cardInfo.getName());
+				txtPaxSex.setText(IDCardHolderCameraActivity.cardInfo.getSex());
+				txtPaxNation.setText(IDCardHolderCameraActivity.cardInfo.getFolk());
+				txtPaxBirth.setText(IDCardHolderCameraActivity.cardInfo.getBirthDay());
+				editPaxAddress.setText(IDCardHolderCameraActivity.cardInfo.getAddress());
+				editPaxId.setText(IDCardHolderCameraActivity.cardInfo.getCardNum());
 				txtPaxIntime.setText(TimeUtils.getCurrentTime(null));
 				if (bitmap != null) {
 					imgPaxIdcard.setVisibility(View.VISIBLE);
 					imgPaxIdcard.setImageBitmap(bitmap);
+					imgPaxIdcard.setTag(IDCardHolderCameraActivity.cardInfo.getImagePath());
 				} else {
 					imgPaxIdcard.setVisibility(View.INVISIBLE);
 				}
@@ -468,7 +482,7 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 		pax.setIdname(StringUtils.jiami(idname, App.publicKey));
 		pax.setIdcode(StringUtils.jiami(idCode, App.publicKey));
 		pax.setAddress(StringUtils.jiami(address, App.publicKey));
-		pax.setPicture(Base64.encodeToString(RectPhoto.cardInfo.getHeadImgJpg(),
+		pax.setPicture(Base64.encodeToString(IDCardHolderCameraActivity.cardInfo.getHeadImgJpg(),
 				Base64.NO_WRAP));
 		ok = true;
 		return ok;

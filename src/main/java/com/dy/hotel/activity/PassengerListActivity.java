@@ -109,6 +109,7 @@ public class PassengerListActivity extends DActivity implements
 
 					}
 				}
+				requestWeb(Methods.OrderList, new OrderList().setRoomno(roomNo));
 				break;
 			case OrderList:
 				orderAdapter.orders = (List<OrderList>) data

@@ -12,9 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.hotel.R;
+import com.dy.hotel.service.entity.Dict;
 import com.dy.hotel.service.entity.Passenger;
 import com.dy.hotel.service.util.TimeUtils;
 import com.framework.context.inject.ViewInject;
+import com.idcard.GlobalData;
 
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class SearchListActivity extends DActivity implements View.OnClickListene
 	{
 		Intent i = new Intent(this, PassengerActivity.class);
 		i.putExtra("type", 1);
-		i.putExtra("room", adapter.getItem(position));
+		GlobalData.passenger = adapter.getItem(position);
 		startActivity(i);
 	}
 
@@ -107,7 +109,8 @@ public class SearchListActivity extends DActivity implements View.OnClickListene
 			else vh = (ViewHolder) convertView.getTag();
 			vh.itemSearchNum.setText(getItem(position).getRoomno());
 			vh.itemSearchName.setText(getItem(position).getName());
-			vh.itemSearchSex.setText(getItem(position).getSex());
+			Dict sex = Dict.getDictByCode(getItem(position).getSex(), "sex");
+			vh.itemSearchSex.setText(sex == null ? getItem(position).getSex() : sex.getCalled());
 			vh.itemSearchTime.setText(TimeUtils.rawToFormat(getItem(position).getIntime(), "yyyy-MM-dd"));
 			return convertView;
 		}

@@ -74,6 +74,20 @@ public class HotelService extends BaseService
 						bundle = nationBundle;
 						break;
 					}
+					// 获取房间类型字典
+					soap = new SoapOperator();
+					Bundle roomTypeBundle = soap.post(Methods.ROOMTYPE, null, Dict.class);
+					if (roomTypeBundle.getBoolean("requestOk"))
+					{
+						@SuppressWarnings("unchecked")
+						List<Dict> roomType = (List<Dict>) roomTypeBundle.getSerializable("result");
+						updateDict(roomType, "roomType");
+					}
+					else
+					{
+						bundle = roomTypeBundle;
+						break;
+					}
 				}
 				break;
 			}

@@ -97,6 +97,6 @@ public class Injector{
          * Lets Activity and Fragment targets share one lookup method; BaseFragment answers it from
          * its stored root view.
          */
-        View findViewById(int resID);
+        <T extends View> T findViewById(int resID);
     }
 }

@@ -35,6 +35,7 @@ public abstract class ConnectHelper {
 	public ConnectHelper(Context context, Handler handler) {
 		this.handler = handler;
 		this.context = context;
+		currentActivityId = context.toString();
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class DateDialog extends BaseDialog {
 	public static final int TIME_PICK = 1;
 	
 
-	public static final String DEFAULT_TIME_FORMAT = "hh:mm:ss";
+	public static final String DEFAULT_TIME_FORMAT = "HH:mm:ss";
 	public static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
 
 	private static final String DATE_TITLE = "请选择时间";

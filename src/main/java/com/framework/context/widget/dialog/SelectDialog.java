@@ -140,6 +140,8 @@ public class SelectDialog<T> extends BaseDialog
 				}
 				if (choiceMode != ListView.CHOICE_MODE_MULTIPLE)
 				{
+					if (bindedTextView != null)
+						bindedTextView.setText(items.get(position).toString());
 					dismiss();
 				}
 			}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.framework.R;
 import com.framework.service.CheckValue;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -375,6 +376,18 @@ public class FormLayout extends ViewGroup
 					error.setMessage("手机号格式有误");
 				}
 				throw error;
+			}
+		}
+		// 填入与控件id同名的属性
+		if (view.getId() != View.NO_ID)
+		{
+			try
+			{
+				Field field = result.getClass().getDeclaredField(getResources().getResourceEntryName(view.getId()));
+				field.setAccessible(true);
+				field.set(result, value);
+			} catch (NoSuchFieldException e)
+			{
 			}
 		}
 	}

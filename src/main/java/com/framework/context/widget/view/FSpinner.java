@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import com.framework.system.Logs;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class FSpinner<T> extends Spinner {
 		int entriesId = attrs.getAttributeResourceValue(nameSpace, "entries", 0);
 		if (entriesId > 0){
 			try {
-				items = Arrays.asList(getResources().getStringArray(entriesId));
+				items = (List<T>) Arrays.asList(getResources().getStringArray(entriesId));
 				init(context);
 			} catch (Exception e) {
 			}
@@ -52,7 +53,7 @@ public class FSpinner<T> extends Spinner {
 			}
 			adapter.notifyDataSetChanged();
 		} else {
-			adapter = new ArrayAdapter<T>(context, android.R.layout.simple_spinner_item, items);
+			adapter = new ArrayAdapter<T>(context, android.R.layout.simple_spinner_item, new ArrayList<T>(items));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			adapter.setNotifyOnChange(false);
 			setAdapter(adapter);

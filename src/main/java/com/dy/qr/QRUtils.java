@@ -1,0 +1,47 @@
+package com.dy.qr;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 二维码生成
+ */
+public class QRUtils {
+
+	/**
+	 * 生成内容的二维码图片
+	 * 
+	 * @param content
+	 *            二维码内容
+	 * @param width
+	 *            图片宽高
+	 */
+	public static Bitmap encodeToQRWidth(String content, int width)
+			throws WriterException {
+		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		hints.put(EncodeHintType.MARGIN, 1);
+		BitMatrix matrix = new QRCodeWriter().encode(content,
+				BarcodeFormat.QR_CODE, width, width, hints);
+		int w = matrix.getWidth();
+		int h = matrix.getHeight();
+		int[] pixels = new int[w * h];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+			}
+		}
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+		return bitmap;
+	}
+}
