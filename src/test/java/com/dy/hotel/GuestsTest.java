@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,7 +197,7 @@ public class GuestsTest {
 		assertTrue(GuestDesk.guests("102").isEmpty());
 	}
 
-	/** Job 12: preview, take, retake, confirm into OCR (the expired engine reads nothing), flash on and off. */
+	/** Job 12: preview, take, retake, confirm into OCR (the expired engine reads nothing), flash on and off, document type. */
 	@Test
 	public void cameraTakesRetakesConfirmsAndSwitchesFlash() {
 		IDCardHolderCameraActivity cam = Robolectric.buildActivity(IDCardHolderCameraActivity.class).setup().get();
@@ -209,6 +212,14 @@ public class GuestsTest {
 		assertEquals("关闪光灯", text(cam, R.id.holder_camera_light_on_off_text));
 		cam.findViewById(R.id.holder_camera_light_off).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+
+		assertTrue(cam.findViewById(R.id.holder_camera_set).isEnabled());
+		cam.findViewById(R.id.holder_camera_set).performClick();
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		types.getListView().performItemClick(null, 17, 17);
+		types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1000, cam.getSharedPreferences("IDCardHolderCamera", 0).getInt("MainID", 0));
 
 		take(cam, camera);
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.holder_camera_confirm).getVisibility());

@@ -144,7 +144,7 @@ public class PaymentsTest {
 		assertEquals("50000", GuestDesk.guest("101", "钱七").getMoney());
 	}
 
-	/** Job 16: room price x days + food - paid; cash settles, the stay ends, the bill shows and the guest leaves the room's list. */
+	/** Job 16: from the guest's stay, room price x days + food - paid; cash settles, the stay ends, the bill shows and the guest leaves the room's list. */
 	@Test
 	public void cashSettlementEndsStay() {
 		LocalDateTime in = LocalDate.now().atStartOfDay();
@@ -154,7 +154,10 @@ public class PaymentsTest {
 		GridView guests = list.findViewById(R.id.gridPassenger);
 		TestSupport.waitFor(() -> guests.getAdapter() != null && guests.getAdapter().getCount() == 1);
 
-		CheckOutActivity co = checkOut(guest);
+		PassengerActivity pax = stay(guest);
+		pax.findViewById(R.id.btnPaxMoney).performClick();
+		assertTrue(pax.isFinishing());
+		CheckOutActivity co = Robolectric.buildActivity(CheckOutActivity.class, shadowOf(pax).getNextStartedActivity()).setup().get();
 		assertEquals("100.00", text(co, R.id.textCheckOutPayed));
 		assertEquals(in.format(SHOWN), text(co, R.id.textCheckInTime));
 		assertEquals("200.00", text(co, R.id.edtCheckOutRoomPrice));
