@@ -172,6 +172,8 @@ public class GuestsTest {
 				.putExtra("type", 1).putExtra("unitPrice", "20000").putExtra("position", "0")).setup().get();
 		assertEquals("赵六", text(pax, R.id.editPaxName));
 		assertEquals(GuestDesk.ID2, text(pax, R.id.editPaxId));
+		assertEquals("男", text(pax, R.id.txtPaxSex));
+		assertEquals("汉族", text(pax, R.id.txtPaxNation));
 		assertEquals("300.00", text(pax, R.id.edtPaxMoney));
 
 		pax.findViewById(R.id.btnPaxChange).performClick();

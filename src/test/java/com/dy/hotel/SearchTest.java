@@ -12,9 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dy.hotel.activity.MainActivity;
 import com.dy.hotel.activity.PassengerActivity;
 import com.dy.hotel.activity.SearchActivity;
 import com.dy.hotel.activity.SearchListActivity;
+import com.idcard.GlobalData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,8 @@ public class SearchTest {
 	/** Job 17: a room number lists the guests staying there; a match opens that guest's stay. */
 	@Test
 	public void searchListsMatchesAndOpensTheStay() {
+		Robolectric.setupActivity(MainActivity.class);
+		TestSupport.waitFor(() -> GlobalData.roomList.size() == 2);
 		((EditText) search.findViewById(R.id.edit_search_num)).setText("101");
 		SearchListActivity list = submit();
 		ListView rows = list.findViewById(R.id.listviewSearch);
@@ -52,6 +56,7 @@ public class SearchTest {
 		rows.performItemClick(row, 0, 0);
 		Intent stay = shadowOf(list).getNextStartedActivity();
 		assertEquals(PassengerActivity.class.getName(), stay.getComponent().getClassName());
+		assertEquals("20000", stay.getStringExtra("unitPrice"));
 		PassengerActivity pax = Robolectric.buildActivity(PassengerActivity.class, stay).setup().get();
 		assertEquals("张三", text(pax, R.id.editPaxName));
 		assertEquals(GuestDesk.ID1, text(pax, R.id.editPaxId));

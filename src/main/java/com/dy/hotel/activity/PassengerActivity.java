@@ -153,8 +153,10 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 		txtPaxNum.setText(pax.getRoomno());
 		txtPaxIntime.setText(TimeUtils.rawToFormat(pax.getIntime(), ""));
 		editPaxName.setText(pax.getName());
-		txtPaxSex.setText(pax.getSex());
-		txtPaxNation.setText(pax.getNation());
+		Dict sex = Dict.getDictByCode(pax.getSex(), "sex");
+		txtPaxSex.setText(sex == null ? pax.getSex() : sex.getCalled());
+		Dict nation = Dict.getDictByCode(pax.getNation(), "nation");
+		txtPaxNation.setText(nation == null ? pax.getNation() : nation.getCalled());
 		txtPaxBirth.setText(TimeUtils.rawToFormat(pax.getBirthdate(),
 				"yyyyMMdd", "yyyy-MM-dd"));
 		editPaxId.setText(pax.getIdcode());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dy.hotel.R;
 import com.dy.hotel.service.entity.Dict;
 import com.dy.hotel.service.entity.Passenger;
+import com.dy.hotel.service.entity.Room;
 import com.dy.hotel.service.util.TimeUtils;
 import com.framework.context.inject.ViewInject;
 import com.idcard.GlobalData;
@@ -54,6 +55,9 @@ public class SearchListActivity extends DActivity implements View.OnClickListene
 		Intent i = new Intent(this, PassengerActivity.class);
 		i.putExtra("type", 1);
 		GlobalData.passenger = adapter.getItem(position);
+		// 房间单价（续交押金、结账时用）取自房间列表
+		int room = GlobalData.roomList.indexOf(new Room().setRoomno(GlobalData.passenger.getRoomno()));
+		if (room >= 0) i.putExtra("unitPrice", GlobalData.roomList.get(room).getUnitprice());
 		startActivity(i);
 	}
 
