@@ -11,14 +11,9 @@ import android.graphics.Bitmap;
  */
 public class Demo {
 
-	/** 引擎已过期 */
-	public static final int ENGINE_EXPIRED = 100;
-
-	private static Bitmap image;
-
 	/** 引擎初始化：1 成功，100 过期 */
 	public int initengine(Context context) {
-		return ENGINE_EXPIRED;
+		return 100;
 	}
 
 	/** 引擎释放：1 成功 */
@@ -37,13 +32,11 @@ public class Demo {
 
 	/** 载入待识别图像 */
 	public static int LoadMemBitMap(Bitmap bitmap) {
-		image = bitmap;
 		return 1;
 	}
 
 	/** 释放图像 */
 	public static void FreeImage() {
-		image = null;
 	}
 
 	/** 识别：1 成功；过期的引擎什么也识别不了 */
