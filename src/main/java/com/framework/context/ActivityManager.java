@@ -2,7 +2,7 @@
  * Tracks every created Activity and also acts as the uncaught-exception handler that writes a
  * crash report and then shuts the app down. BaseActivity registers each instance through
  * putActivity, which stores it in a map keyed by its toString() and pushes it on a stack whose top
- * is the current activity. On a crash, uncaughtException first writes the report, then finishes
+ * is the current activity, and drops it through removeActivity when it is destroyed. On a crash, uncaughtException first writes the report, then finishes
  * every mapped activity and kills the process, so the report reaches disk before the process ends.
  * One shared instance comes from getInstance.
  */
@@ -67,6 +67,14 @@ public class ActivityManager implements Thread.UncaughtExceptionHandler {
     }
     
     /**
+     * 移除已关闭的Activity, BaseActivity在onDestroy时调用
+     */
+    public void removeActivity(Activity a) {
+        activityMap.remove(a.toString());
+        activityStack.remove(a);
+    }
+    
+    /**
      * 删除Activity
      * 
      */
@@ -77,14 +85,15 @@ public class ActivityManager implements Thread.UncaughtExceptionHandler {
             Activity a = activityMap.get(targetClassName);
             if (a != null) {
                 a.finish();
+                removeActivity(a);
             }
             System.gc();
         }
     }
     
     public Activity getCurrentActivity() {
-        // peek returns the most recently pushed activity and throws EmptyStackException when none
-        // has been registered.
+        // peek returns the most recently pushed activity still registered and throws
+        // EmptyStackException when there is none.
         return activityStack.peek();
     }
     
@@ -156,9 +165,12 @@ public class ActivityManager implements Thread.UncaughtExceptionHandler {
                 	filePath.mkdirs();
                 File file = new File(filePath, fileName);
                 FileOutputStream trace = new FileOutputStream(file);
-                trace.write(sb.toString().getBytes("utf-8"));
-                trace.flush();
-                trace.close();
+                try {
+                    trace.write(sb.toString().getBytes("utf-8"));
+                    trace.flush();
+                } finally {
+                    trace.close();
+                }
             }
         } catch (Exception e) {
             // Write failures are only printed, so AfterCrash still runs.

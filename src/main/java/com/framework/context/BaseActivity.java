@@ -1,7 +1,7 @@
 /*
- * Base Activity that registers itself with the application's ActivityManager on creation and
- * injects ViewInject fields every time a layout is set, scanning subclass fields down to but not
- * including BaseActivity.
+ * Base Activity that registers itself with the application's ActivityManager on creation, removes
+ * itself on destruction, and injects ViewInject fields every time a layout is set, scanning
+ * subclass fields down to but not including BaseActivity.
  */
 package com.framework.context;
 
@@ -24,6 +24,15 @@ public class BaseActivity extends FragmentActivity implements Injector.InjectIF 
         // Needs BaseApplication.onCreate to have run first, because getApplication returns null
         // until then.
         BaseApplication.getApplication().getActivityManager().putActivity(this);
+    }
+
+    /**
+     * 将当前Activity移出栈
+     */
+    @Override
+    protected void onDestroy() {
+        BaseApplication.getApplication().getActivityManager().removeActivity(this);
+        super.onDestroy();
     }
 
 
