@@ -59,8 +59,14 @@ public class Injector{
                     ViewCreator.initViewInject(target, field, (ViewInject)annotation);
                     ViewCreator.selectorInject(target, field, (ViewInject) annotation);
                     if(((ViewInject)annotation).deepInject()){//支持多层注解属性
-                        Class<?> subClz = field.getClass();
-                        fieldInject(target,subClz);
+                        // The nested fields are filled on the injected view, which must itself be an
+                        // InjectIF; otherwise the failure is printed like ViewCreator's.
+                        Class<?> subClz = field.getType();
+                        try {
+                            fieldInject((InjectIF) field.get(target),subClz);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
