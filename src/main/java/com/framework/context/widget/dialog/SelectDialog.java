@@ -91,6 +91,7 @@ public class SelectDialog<T> extends BaseDialog
 					if (selectListener != null)
 					{
 						long[] positions = listView.getCheckedItemIds();
+						selected = new Selected();
 						for (int i = 0; i < positions.length; i++)
 						{
 							selected.setPosition((int) positions[i]);
@@ -108,8 +109,9 @@ public class SelectDialog<T> extends BaseDialog
 		if (adapter == null)
 		{
 			adapter = new SelectAdapter();
-			adapter.itemsList = items;
 		}
+		adapter.itemsList = items;
+		adapter.notifyDataSetChanged();
 	}
 
 	private void initListView()
@@ -122,6 +124,7 @@ public class SelectDialog<T> extends BaseDialog
 			{
 				if (selectListener != null)
 				{
+					selected = new Selected();
 					if (choiceMode == ListView.CHOICE_MODE_SINGLE)
 					{
 						selected.setPosition(listView.getCheckedItemPosition());
