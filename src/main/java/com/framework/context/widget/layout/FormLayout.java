@@ -215,6 +215,8 @@ public class FormLayout extends ViewGroup
 			{
 				columnStaged += rowSpan;
 			}
+			if (params.occupy > 0)
+				columnStaged += params.occupy;
 			if (columnStaged >= column)
 			{
 				index++;
@@ -302,7 +304,7 @@ public class FormLayout extends ViewGroup
 			value = ((TextView) view).getText().toString();
 		} else if (view instanceof Spinner)
 		{
-			 value = ((Spinner)view).getSelectedItem().toString();
+			 value = ((Spinner)view).getSelectedItem() == null ? null : ((Spinner)view).getSelectedItem().toString();
 		} else
 		{
 			error.setMessage("控件不支持");
@@ -352,7 +354,7 @@ public class FormLayout extends ViewGroup
 		}
 		if ((cases & idCard) != 0)
 		{
-			if (!CheckValue.match(value, "^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$"))
+			if (!CheckValue.match(value, "^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$|^[1-9]\\d{9}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[0-9Xx]$"))
 			{
 				if (!TextUtils.isEmpty(lp.errorMessage))
 				{

@@ -62,7 +62,7 @@ public class FSpinner<T> extends Spinner {
 
 	public String getText() {
 		String temp = "";
-		if (items!=null&&items.size() > getSelectedItemPosition()) {
+		if (items!=null&&getSelectedItemPosition() >= 0&&items.size() > getSelectedItemPosition()) {
 			temp = items.get(getSelectedItemPosition()).toString();
 		} else if (items!=null&&items.size() > 0) {
 			Logs.e(" FSpinner------数据异常");
@@ -89,6 +89,6 @@ public class FSpinner<T> extends Spinner {
 	}
 
 	public T get() {
-		return items.get(getSelectedItemPosition());
+		return getSelectedItemPosition() < 0 ? null : items.get(getSelectedItemPosition());
 	}
 }
