@@ -27,6 +27,7 @@ public abstract class BaseDialog extends Dialog {
 	private TextView positiveButton;
 	private TextView cancelButton;
 	private View bottomDriver;
+	private boolean bottomDriverHidden;
 	private String title;
 	private Positive listener;
 
@@ -121,8 +122,8 @@ public abstract class BaseDialog extends Dialog {
 		}
 		showCancelButton();
 		showPositiveButton();
-		// The bottom divider is visible whenever at least one button is.
-		if(!showPositiveButton&&!showCancleButton){
+		// The bottom divider is visible whenever at least one button is, unless setContent hid it.
+		if(bottomDriverHidden||(!showPositiveButton&&!showCancleButton)){
 			bottomDriver.setVisibility(View.GONE);
 		}else{
 			bottomDriver.setVisibility(View.VISIBLE);
@@ -178,5 +179,6 @@ public abstract class BaseDialog extends Dialog {
 		// Works only once initView has assigned bottomDriver; before that it throws
 		// NullPointerException.
 		bottomDriver.setVisibility(View.GONE);
+		bottomDriverHidden = true;
 	}
 }

@@ -114,7 +114,7 @@ public class LoadingDialog extends BaseDialog
 		if(type==ProcessBarLoading)
 			progressBarText.setText(rate+"/"+max);
 		else 
-		progressBarText.setText(rate+"/%");
+		progressBarText.setText((int)(((double)rate/(double)max)*100)+"%");
 		parent.addView(layout);
 		super.showCancleButton = false;
 	}

@@ -50,7 +50,7 @@ public class CalendarView extends View{
 		//画竖线
 		for(int i=0;i<=7;i++){
 			if(i==7){
-				canvas.drawLine(leftBound+contentSize*i, contentSize, leftBound+contentSize*i,rightBound , basePaint);	
+				canvas.drawLine(leftBound+contentSize*i, contentSize, leftBound+contentSize*i,parentHeight , basePaint);	
 			}else{
 				canvas.drawLine(leftBound+contentSize*i, contentSize, leftBound+contentSize*i,parentHeight , basePaint);	
 			}
