@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -27,8 +28,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.framework.context.ActivityManager;
 import com.framework.context.BaseActivity;
+import com.framework.context.BaseApplication;
 import com.framework.context.BaseFragment;
+import com.framework.context.inject.Injector;
 import com.framework.context.inject.ViewInject;
 import com.framework.context.widget.dialog.ConfirmDialog;
 import com.framework.context.widget.dialog.CustomDialog;
@@ -81,6 +85,11 @@ public class WidgetsTest {
 		assertEquals(1, picked[0].getPosition());
 		assertEquals("女", sex.getText().toString());
 		assertFalse(select.isShowing());
+		select.setItemList(Arrays.asList("男", "女", "未知"), s -> picked[0] = s);
+		select.show();
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(0, picked[0].getPosition());
 
 		EditText amount = new EditText(activity);
 		String[] typed = { null };
@@ -137,6 +146,7 @@ public class WidgetsTest {
 		EditText name = (EditText) cell(form, new EditText(activity), R.id.title, "notNull", "请输入姓名");
 		cell(form, new TextView(activity), View.NO_ID, null, null);
 		EditText days = (EditText) cell(form, new EditText(activity), R.id.rate, "notNull|number", null);
+		((TextView) cell(form, new TextView(activity), View.NO_ID, "idCard", null)).setText("11010519491231002X");
 		form.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		form.layout(0, 0, 400, form.getMeasuredHeight());
 		assertEquals(200, name.getLeft());
@@ -172,6 +182,7 @@ public class WidgetsTest {
 		spinner.setText("103");
 		assertEquals("103", spinner.get());
 		assertEquals("103", spinner.getText());
+		assertEquals("", new FSpinner<>(activity, new ArrayList<String>()).getText());
 	}
 
 	@Test
@@ -275,5 +286,45 @@ public class WidgetsTest {
 		Host host = Robolectric.setupActivity(Host.class);
 		assertNotNull(host.title);
 		assertSame(host.findViewById(R.id.message), ((Part) host.getSupportFragmentManager().findFragmentById(R.id.content)).message);
+
+		Bar bar = new Bar(activity);
+		bar.setId(R.id.content);
+		bar.addView(new TextView(activity));
+		bar.getChildAt(0).setId(R.id.message);
+		Screen screen = new Screen();
+		screen.root = bar;
+		Injector.getInjector().initInject(screen, Object.class, false);
+		assertSame(bar.getChildAt(0), screen.bar.message);
+	}
+
+	public static class Bar extends FrameLayout implements Injector.InjectIF {
+		@ViewInject
+		TextView message;
+
+		public Bar(Context context) {
+			super(context);
+		}
+	}
+
+	public static class Screen implements Injector.InjectIF {
+		@ViewInject(value = R.id.content, deepInject = true)
+		Bar bar;
+		View root;
+
+		@Override
+		public <T extends View> T findViewById(int id) {
+			return root.findViewById(id);
+		}
+	}
+
+	@Test
+	public void activityManagerForgetsFinishedAndDestroyedActivities() {
+		ActivityManager manager = BaseApplication.getApplication().getActivityManager();
+		BaseActivity first = Robolectric.setupActivity(BaseActivity.class);
+		BaseActivity second = Robolectric.buildActivity(BaseActivity.class).setup().destroy().get();
+		assertTrue(manager.activityIsFinished(second.toString()));
+		assertSame(first, manager.getCurrentActivity());
+		manager.finishActivity(first.toString());
+		assertTrue(manager.activityIsFinished(first.toString()));
 	}
 }
