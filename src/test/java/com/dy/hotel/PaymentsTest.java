@@ -2,6 +2,7 @@ package com.dy.hotel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +128,7 @@ public class PaymentsTest {
 		assertEquals("18000", GuestDesk.guest("101", "钱七").getMoney());
 	}
 
-	/** Job 14's rule: an empty top-up amount is refused. */
+	/** Job 14's rule: an empty top-up amount is refused; a refused WeChat tap leaves a later top-up in cash. */
 	@Test
 	public void emptyTopUpIsRefused() {
 		PassengerActivity pax = stay(GuestDesk.checkIn("101", "钱七", GuestDesk.ID1, null, 50000));
@@ -142,6 +143,10 @@ public class PaymentsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dep.isFinishing());
 		assertEquals("50000", GuestDesk.guest("101", "钱七").getMoney());
+		((EditText) dep.findViewById(R.id.edtContinuePay)).setText("50");
+		dep.findViewById(R.id.btnDepositCashPay).performClick();
+		TestSupport.waitFor(dep::isFinishing);
+		assertNull(shadowOf(dep).getNextStartedActivityForResult());
 	}
 
 	/** Job 16: from the guest's stay, room price x days + food - paid; cash settles, the stay ends, the bill shows and the guest leaves the room's list. */
@@ -198,6 +203,28 @@ public class PaymentsTest {
 		Intent scan = shadowOf(owing).getNextStartedActivity();
 		assertEquals(QRActivity.class.getName(), scan.getComponent().getClassName());
 		assertEquals("checkOut", scan.getStringExtra("fromCheckOut"));
+		assertEquals(1, GuestDesk.guests("102").size());
+	}
+
+	/** Job 16: cash after a scan tap on no difference settles as cash; with no check-in or checkout time nothing is paid. */
+	@Test
+	public void settlementCashAndMissingTimes() {
+		CheckOutActivity even = checkOut(GuestDesk.checkIn("101", "冯二", GuestDesk.ID1, null, 20000));
+		even.findViewById(R.id.btncheckPay).performClick();
+		assertEquals("请点击现金下支付！", ShadowToast.getTextOfLatestToast());
+		even.findViewById(R.id.btnCashcheckPay).performClick();
+		TestSupport.waitFor(even::isFinishing);
+		assertNull(shadowOf(even).getNextStartedActivity());
+
+		Passenger guest = GuestDesk.checkIn("102", "陈三", GuestDesk.ID2, null, 10000);
+		guest.setIntime("");
+		CheckOutActivity co = checkOut(guest);
+		co.findViewById(R.id.btnCashcheckPay).performClick();
+		assertEquals("入住或退房时间有误", ShadowToast.getTextOfLatestToast());
+		((EditText) co.findViewById(R.id.textCheckOutTime)).setText("");
+		co.findViewById(R.id.btncheckPay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(co.isFinishing());
 		assertEquals(1, GuestDesk.guests("102").size());
 	}
 

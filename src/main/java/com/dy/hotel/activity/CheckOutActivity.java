@@ -31,6 +31,7 @@ import java.util.Date;
 
 public class CheckOutActivity extends DActivity {
 	private static final String CHECKOUT_OK = "支付成功";
+	private static final String TIME_ERROR = "入住或退房时间有误";
 	// 显示房间号
 	@ViewInject
 	private TextView txtCheckOutRoomNo;
@@ -209,6 +210,7 @@ public class CheckOutActivity extends DActivity {
 			days = StringUtils.daysBetween(d1, d2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		String sDays = null;
 		String str = date2.substring(11, 13);
@@ -292,6 +294,7 @@ public class CheckOutActivity extends DActivity {
 				break;
 			// 现金支付按钮
 			case R.id.btnCashcheckPay:
+				payFlag = false;
 				checkInput(editCheckOutFood);
 				checkInput(edtCheckOutRoomPrice);
 				cop = new CheckOutPay();
@@ -310,6 +313,8 @@ public class CheckOutActivity extends DActivity {
 						cop.setCheckout(df.format(df2.parse(checkout)));
 					} catch (ParseException e) {
 						e.printStackTrace();
+						MToast.show(TIME_ERROR);
+						break;
 					}
 					requestWeb(Methods.CheckOutPay, cop);
 					
@@ -340,6 +345,8 @@ public class CheckOutActivity extends DActivity {
 							cop.setCheckout(df.format(df2.parse(checkout)));
 						} catch (ParseException e) {
 							e.printStackTrace();
+							MToast.show(TIME_ERROR);
+							break;
 						}
 						try {
 							requestWeb(Methods.ReturnMoney, cop);
@@ -365,6 +372,8 @@ public class CheckOutActivity extends DActivity {
 							cop.setCheckout(df.format(df2.parse(checkout)));
 						} catch (ParseException e) {
 							e.printStackTrace();
+							MToast.show(TIME_ERROR);
+							break;
 						}
 						requestWeb(Methods.CheckOutPay, cop);
 					}

@@ -138,6 +138,7 @@ public class DepositContinuePayActivity extends DActivity {
 				DepositContinuePayActivity.this.onBackPressed();
 				break;
 			case R.id.btnDepositCashPay:// 现金确定
+				depositFlag = false ;
 				if (money == null || "".equals(money)) {
 					MToast.show("请填写续交金额!");
 					break;

@@ -329,6 +329,7 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 						requestWeb(Methods.Deposit, pd);
 						return;
 					}
+					MToast.show(CHECKIN_OK + "，押金未提交");
 				} else {
 					MToast.show(CHECKIN_OK);
 					finish();
