@@ -21,9 +21,11 @@ import com.dy.hotel.activity.RoomTypeActivity;
 import com.dy.hotel.service.HotelService;
 import com.dy.hotel.service.entity.Methods;
 import com.dy.hotel.service.entity.Room;
+import com.idcard.GlobalData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -140,6 +142,7 @@ public class RoomsTest {
 		RoomTypeActivity types = Robolectric.setupActivity(RoomTypeActivity.class);
 		GridView grid = types.findViewById(R.id.grid_type_room);
 		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(4, GlobalData.roomList.size());
 		TextView single = grid.getAdapter().getView(0, null, grid).findViewById(R.id.text_item_roomtype);
 		assertEquals("单人房", single.getText().toString());
 		assertEquals(R.drawable.room1, shadowOf(single.getCompoundDrawables()[1]).getCreatedFromResId());
@@ -159,6 +162,13 @@ public class RoomsTest {
 		for (Room r : rooms()) {
 			assertEquals("2".equals(r.getRoomtype()) ? "15050" : "20000", r.getUnitprice());
 		}
+	}
+
+	/** A room is known by its number, whatever its case or type, in hash sets too. */
+	@Test
+	public void roomsEqualByNumberInHashSets() {
+		assertEquals(1, new HashSet<Room>(Arrays.asList(new Room().setRoomno("a1").setRoomtype("1"),
+				new Room().setRoomno("A1").setRoomtype("2"))).size());
 	}
 
 	/** Job 23: UpdateAllRoomPriceDialog asks about every room of the type; yes answers "0", no "1". */

@@ -20,6 +20,7 @@ import com.dy.hotel.service.util.StringUtils;
 import com.framework.context.inject.ViewInject;
 import com.framework.context.widget.view.BadgeView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class RoomTypeActivity extends DActivity implements View.OnClickListener {
@@ -44,17 +45,18 @@ public class RoomTypeActivity extends DActivity implements View.OnClickListener 
 
 	private void init() {
 		dictList = Dict.getDicts("roomType");
-		for (int i = 0; i < com.idcard.GlobalData.roomList.size() - 1; i++) {
-			for (int j = com.idcard.GlobalData.roomList.size() - 1; j > i; j--) {
-				if (com.idcard.GlobalData.roomList.get(j).getRoomtype()
-						.equals(com.idcard.GlobalData.roomList.get(i)
+		List<Room> rooms = new ArrayList<Room>(com.idcard.GlobalData.roomList);
+		for (int i = 0; i < rooms.size() - 1; i++) {
+			for (int j = rooms.size() - 1; j > i; j--) {
+				if (rooms.get(j).getRoomtype()
+						.equals(rooms.get(i)
 								.getRoomtype())) {
-					com.idcard.GlobalData.roomList.remove(j);
+					rooms.remove(j);
 				}
 			}
 		}
 		adapter = new RoomTypeAdapter();
-		adapter.rooms = com.idcard.GlobalData.roomList;
+		adapter.rooms = rooms;
 		adapter.update();
 		btnRoomTypeBack.setOnClickListener(this);
 	}
@@ -146,7 +148,7 @@ public class RoomTypeActivity extends DActivity implements View.OnClickListener 
 					intent.putExtra("title", holder.text_item_roomtype.getText()
 							.toString().trim());
 					intent.putExtra("roomType",
-							com.idcard.GlobalData.roomList.get(position)
+							getItem(position)
 									.getRoomtype());
 					startActivityForResult(intent, 0x602);
 				}

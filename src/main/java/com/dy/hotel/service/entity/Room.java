@@ -3,6 +3,7 @@ package com.dy.hotel.service.entity;
 import com.dy.hotel.R;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class Room implements Serializable {
 	
@@ -154,9 +155,7 @@ public class Room implements Serializable {
 	
 	@Override
 	public int hashCode() {
-		int result = getRoomtype().hashCode();
-		result = 29 * result + getRoomno().hashCode();
-		return result;
+		return roomno == null ? 0 : roomno.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	@Override
