@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
@@ -36,12 +37,15 @@ import com.dy.hotel.service.entity.Methods;
 import com.dy.hotel.service.entity.Room;
 import com.dy.hotel.service.entity.User;
 import com.dy.hotel.service.util.SoapOperator;
+import com.dy.hotel.service.util.XMLParser;
 import com.idcard.GlobalData;
 import com.solsaza.NotifyService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import backend.HotelBackend;
 
@@ -248,6 +252,24 @@ public class LoginBoardTest {
 		} finally {
 			offering.stop();
 		}
+	}
+
+	/** Answers: rows of plain values and tags the entity lacks are read; a failed call is not answered by the one before. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void answersReadAndFailedCallsReported() {
+		String ok = "<Response error=\"OK\"><Resultset><Row>";
+		assertEquals(Arrays.asList(7, 8), XMLParser.getObjectFromXML(ok + "7</Row><Row>8</Row></Resultset></Response>",
+				Integer.class).getSerializable("result"));
+		Bundle rooms = XMLParser.getObjectFromXML(ok + "<roomno>101</roomno><floor>1</floor></Row></Resultset></Response>",
+				Room.class);
+		assertEquals("101", ((List<Room>) rooms.getSerializable("result")).get(0).getRoomno());
+
+		SoapOperator soap = new SoapOperator();
+		assertTrue(soap.post(Methods.SEXDICT, null, Dict.class).getBoolean("requestOk"));
+		SoapOperator.endPoint = "http://127.0.0.1:1/";
+		assertFalse(soap.post(Methods.NATIONDICT, null, Dict.class).getBoolean("requestOk"));
+		TestSupport.backend();
 	}
 
 	/** Job 6: the app's name and version. */

@@ -34,6 +34,7 @@ public class SoapOperator {
 		envelope.setOutputSoapObject(soapObject);
 		envelope.dotNet = true;
 		transport = new HttpTransportSE(endPoint, TIME_OUT);
+		this.getString = null;// 失败时不解析上一次的响应
 		for (int i = 3; i >= 0; i--) {// 遇到EOF时重试
 			
 			try {
@@ -46,6 +47,7 @@ public class SoapOperator {
 				e.printStackTrace();
 				i = 0;
 			} catch (IOException e1) {
+				e1.printStackTrace();
 				i = 0;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();

@@ -68,16 +68,23 @@ public class XMLParser {
 					}
 					if (Row.equalsIgnoreCase(nodeName)) {
 						if (ObjectUtils.isBasicData(clazz)) {
-							t = clazz.cast(parser.nextText());
+							// nextText 读到行的结束标签，此处直接加入列表
+							t = clazz.getConstructor(String.class).newInstance(parser.nextText());
+							list.add(t);
 						} else {
 							t = clazz.newInstance();
 						}
 						break;
 					}
 					
-					Field field = clazz.getDeclaredField(nodeName.toLowerCase(Locale.getDefault()));
+					Field field = null;
+					try {
+						field = clazz.getDeclaredField(nodeName.toLowerCase(Locale.getDefault()));
+					} catch (NoSuchFieldException e) {
+						// 实体中无此字段，跳过
+					}
 					String value = parser.nextText();
-					if (field != null && !TextUtils.isEmpty(value)){
+					if (field != null && field.getType() == String.class && !TextUtils.isEmpty(value)){
 						field.setAccessible(true);
 						field.set(t, value);
 					}
