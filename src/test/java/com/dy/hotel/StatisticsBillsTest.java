@@ -1,6 +1,7 @@
 package com.dy.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,13 +24,17 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 21 and 22: occupancy statistics; a room's bills and a bill's lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +44,12 @@ public class StatisticsBillsTest {
 		GuestDesk.open();
 	}
 
-	/** Job 21: day, week and month rows computed from the rooms (101, 102) and the stays (one guest in 101). */
+	/** Job 21: day, week and month rows computed from the rooms (101, 102) and the stays (one guest in 101); closed, the screen's request threads end. */
 	@Test
-	public void statisticsShowDayWeekAndMonth() {
+	public void statisticsShowDayWeekAndMonth() throws Exception {
 		GuestDesk.checkIn("101", "张三", GuestDesk.ID1, null, 0);
-		StatisticsActivity stats = Robolectric.setupActivity(StatisticsActivity.class);
+		ActivityController<StatisticsActivity> screen = Robolectric.buildActivity(StatisticsActivity.class).setup();
+		StatisticsActivity stats = screen.get();
 		ListView rows = stats.findViewById(R.id.statistics_data);
 		TestSupport.waitFor(() -> rows.getAdapter() != null);
 		assertEquals(7, rows.getAdapter().getCount());
@@ -57,6 +63,8 @@ public class StatisticsBillsTest {
 		stats.findViewById(R.id.statistic_month).performClick();
 		TestSupport.waitFor(() -> rows.getAdapter().getCount() == 6);
 		assertRow(rows, YearMonth.now().toString());
+		screen.pause().stop().destroy();
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(stats, "es")).awaitTermination(5, TimeUnit.SECONDS));
 	}
 
 	/** Job 22: a room's bills by type, newest first, with totals; a bill opens its lines; no bills, no list. */

@@ -54,6 +54,14 @@ public class DActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// 已提交的请求仍执行完并返回结果，空闲线程随之结束
+		es.shutdown();
+	}
+
+	@Override
 	public void setContentView(int layoutResID, int titleLayoutResID)
 	{
 		super.setContentView(layoutResID, titleLayoutResID);

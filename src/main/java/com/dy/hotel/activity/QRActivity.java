@@ -159,6 +159,7 @@ public class QRActivity extends DActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		flag = false;
+		handler.removeMessages(1);
 	}
 
 }
