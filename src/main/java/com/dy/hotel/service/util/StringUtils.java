@@ -61,7 +61,7 @@ public class StringUtils {
 		if (!TextUtils.isEmpty(filePath)) {
 			File imageFile = new File(filePath);
 			if (imageFile.exists()) {
-				FileInputStream inputStream;
+				FileInputStream inputStream = null;
 				try {
 					inputStream = new FileInputStream(imageFile);
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -71,13 +71,20 @@ public class StringUtils {
 						outputStream.flush();
 					}
 
-					inputStream.close();
 					outputStream.close();
 
 					str = Base64.encodeToString(outputStream.toByteArray(),
 							Base64.NO_WRAP);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
