@@ -23,6 +23,7 @@ import com.framework.service.database.BaseSQLiteOpenHelper;
 import com.framework.service.database.BaseShareReference;
 import com.framework.service.network.ConnectHelper;
 import com.framework.service.network.ResultException;
+import com.framework.service.network.StreamWeaper;
 import com.framework.service.network.http.HttpParam;
 import com.framework.service.network.http.HttpRpc;
 import com.framework.service.network.soap.SoapParams;
@@ -38,10 +39,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +103,63 @@ public class ServicesTest {
 			assertTrue(sent, sent.contains("name=\"photo\"; filename=\"" + photo.getName() + "\""));
 			assertTrue(sent, sent.contains("\r\n\r\nJPEG-BYTES\r\n"));
 			assertTrue(sent, sent.trim().endsWith("--"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void httpRpcEncodesAQueryReleasesErrorsAndResumesAGzippedDownload() throws Exception {
+		String[] query = { null };
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath(), range = exchange.getRequestHeaders().getFirst("Range");
+			query[0] = exchange.getRequestURI().getRawQuery();
+			byte[] body = (path.equals("/dict") ? ANSWER : "0123456789").getBytes(StandardCharsets.UTF_8);
+			if (path.equals("/error")) {
+				exchange.sendResponseHeaders(500, body.length);
+			} else if (range != null && range.matches("bytes=\\d+-")) {
+				body = Arrays.copyOfRange(body, Integer.parseInt(range.substring(6, range.length() - 1)), body.length);
+				exchange.sendResponseHeaders(206, body.length);
+			} else if (path.equals("/file")) {
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+					gzip.write(body);
+				}
+				body = zipped.toByteArray();
+				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+				exchange.sendResponseHeaders(200, 0);
+			} else {
+				exchange.sendResponseHeaders(200, body.length);
+			}
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			HttpParam param = new HttpParam(url + "/dict");
+			param.put("name", "张 三&x=1");
+			List<Dict> answer = new HttpRpc(HttpRpc.RequestType.GET).requestContent(param);
+			assertEquals("男", answer.get(0).getCalled());
+			assertEquals("name=%E5%BC%A0%20%E4%B8%89%26x%3D1&", query[0]);
+
+			HttpRpc rpc = new HttpRpc();
+			for (int i = 0; i < 3; i++) {
+				try {
+					rpc.requestContent(new HttpParam(url + "/error"));
+					fail("no error");
+				} catch (SocketException e) {
+				}
+				rpc.requestStream(new HttpParam(url + "/error"), null);
+			}
+			StreamWeaper download = new StreamWeaper();
+			rpc.requestStream(new HttpParam(url + "/file"), download);
+			assertEquals("0123456789", new String(download.stream.readAllBytes(), StandardCharsets.UTF_8));
+			download.currentSize = 3;
+			rpc.requestStream(new HttpParam(url + "/file"), download);
+			assertEquals("3456789", new String(download.stream.readAllBytes(), StandardCharsets.UTF_8));
 		} finally {
 			server.stop(0);
 		}
@@ -173,6 +235,21 @@ public class ServicesTest {
 		TestSupport.waitFor(() -> failed[0] != null);
 		assertFalse(ResultException.isSuccess(failed[0]));
 		assertEquals("房间不存在", ShadowToast.getTextOfLatestToast());
+
+		failed[0] = null;
+		new ConnectHelper(activity) {
+			@Override
+			public Object request() throws ResultException {
+				return Integer.valueOf("");
+			}
+
+			@Override
+			public void response(Object result, ResultException e) {
+				failed[0] = e;
+			}
+		}.connect();
+		TestSupport.waitFor(() -> failed[0] != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -183,6 +260,7 @@ public class ServicesTest {
 		File saved = FileFactory.getFile(dir + "/id.jpg");
 		assertNotNull(saved);
 		assertEquals(Base64.encodeToString(Files.readAllBytes(saved.toPath()), Base64.DEFAULT), FileFactory.file2String(saved));
+		assertNull(FileFactory.file2String(new File(dir, "none.jpg")));
 		FileFactory.getStream(saved.getPath()).close();
 		assertTrue(FileFactory.removeFile(saved.getPath()));
 		assertNull(FileFactory.getFile(saved.getPath()));
@@ -195,7 +273,17 @@ public class ServicesTest {
 		assertEquals("2016-03-15", FUtil.getFormatTime(String.valueOf(FUtil.getTimeMillis("2016-03-15", FUtil.Format)), null));
 		assertEquals("", FUtil.getFormatTime(0, null));
 		assertEquals(FUtil.getTimeMillis("2016-03-15", FUtil.Format), SysInfo.getFormatTime("2016-03-15", null));
+		assertEquals(FUtil.getTimeMillis("20160315102000", FUtil.DBFormat), SysInfo.getFormatTime("201603151020", FUtil.DBFormat));
 		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), SysInfo.getCurrentTime("yyyy"));
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now 15 o'clock: the default format counts the hours of the day from 0 to 23
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (39 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY)) % 24));
+		try {
+			String now = SysInfo.getCurrentTime(null);
+			assertTrue(now, now.substring(8, 10).compareTo("15") >= 0);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertTrue(SysInfo.screenWidth > 0);
 		assertEquals("1.0", SysInfo.versionName);
 		assertEquals((int) (10 * SysInfo.density + 0.5f), SysInfo.dp(10));
@@ -226,6 +314,14 @@ public class ServicesTest {
 		assertEquals("http://127.0.0.1", BaseShareReference.getString("hotel.weburl"));
 		assertTrue(BaseShareReference.getBoolean("hotel.remember"));
 		assertEquals(5, BaseShareReference.getInt("hotel.none", 5));
+		BaseShareReference.save("hotel.rooms", 12);
+		BaseShareReference.save("hotel.since", 20160315L);
+		BaseShareReference.save("hotel.rate", 0.5f);
+		BaseShareReference.saveData("hotel", "floors", 3);
+		assertEquals(12, BaseShareReference.getInt("hotel.rooms"));
+		assertEquals(20160315L, BaseShareReference.getLong("hotel.since"));
+		assertEquals(0.5f, BaseShareReference.getFloat("hotel.rate"), 0f);
+		assertEquals(3, BaseShareReference.getInt("hotel", "floors", 0));
 		BaseShareReference.delete("hotel", "weburl");
 		assertEquals("", BaseShareReference.getString("hotel.weburl"));
 		BaseShareReference.deleteAll("hotel");

@@ -147,7 +147,7 @@ public class SysInfo {
 
 	/**
 	 * 获取格式化时间<br/>
-	 * 如果formatString为空，默认为yyyyMMddhhmmss
+	 * 如果formatString为空，默认为yyyyMMddHHmmss
 	 * @param formatString 时间格式
 	 * @return
 	 */
@@ -157,7 +157,7 @@ public class SysInfo {
 			long timeMillis = System.currentTimeMillis();
 			String format = "";
 			if(formatString == null || "".equals(formatString)){
-				format = "yyyyMMddhhmmss";
+				format = "yyyyMMddHHmmss";
 			}else{
 				format = formatString;
 			}
@@ -190,7 +190,7 @@ public class SysInfo {
 					format = formatString;
 				}
 				SimpleDateFormat sdf =new SimpleDateFormat(format,Locale.CHINA);
-				mills=sdf.parse(time).getTime();
+				mills=sdf.parse(time.length() < format.length() ? timeBuilder.toString() : time).getTime();
 			} catch (Exception e) {
 
 

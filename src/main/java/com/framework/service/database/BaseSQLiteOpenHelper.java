@@ -64,6 +64,7 @@ public abstract class BaseSQLiteOpenHelper extends SQLiteOpenHelper {
 					t = Class.forName(clazz.getName()).newInstance();
 				} catch (Exception e) {
 					e.printStackTrace();
+					continue;
 				}
 				for (int i = 0; i < count; i++) {
 					try {
@@ -102,6 +103,7 @@ public abstract class BaseSQLiteOpenHelper extends SQLiteOpenHelper {
 					t = Class.forName(clazz.getName()).newInstance();
 				} catch (Exception e) {
 					e.printStackTrace();
+					continue;
 				}
 				for (int i = 0; i < count; i++) {
 					try {

@@ -18,6 +18,12 @@ public class BaseShareReference {
 		if (value != null) {
 			if (value instanceof Boolean) {
 				getRef(args[0]).edit().putBoolean(args[1], (Boolean) value).commit();
+			} else if (value instanceof Integer) {
+				getRef(args[0]).edit().putInt(args[1], (Integer) value).commit();
+			} else if (value instanceof Long) {
+				getRef(args[0]).edit().putLong(args[1], (Long) value).commit();
+			} else if (value instanceof Float) {
+				getRef(args[0]).edit().putFloat(args[1], (Float) value).commit();
 			} else {
 				getRef(args[0]).edit().putString(args[1], value.toString().trim()).commit();
 			}
@@ -30,7 +36,17 @@ public class BaseShareReference {
 	 * @param value
 	 */
 	public static <E> void saveData(String name,String content, E value) {
-		getRef(name).edit().putString(content, value.toString().trim()).commit();
+		if (value instanceof Boolean) {
+			getRef(name).edit().putBoolean(content, (Boolean) value).commit();
+		} else if (value instanceof Integer) {
+			getRef(name).edit().putInt(content, (Integer) value).commit();
+		} else if (value instanceof Long) {
+			getRef(name).edit().putLong(content, (Long) value).commit();
+		} else if (value instanceof Float) {
+			getRef(name).edit().putFloat(content, (Float) value).commit();
+		} else {
+			getRef(name).edit().putString(content, value.toString().trim()).commit();
+		}
 	}
 
 	/**

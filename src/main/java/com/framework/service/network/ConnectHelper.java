@@ -64,6 +64,8 @@ public abstract class ConnectHelper {
 				result = request();
 			} catch (ResultException e) {
 				exception = e;
+			} catch (RuntimeException e) {
+				exception = new ResultException(e);
 			}
 			if (BaseApplication.getApplication().getActivityManager().activityIsFinished(currentActivityId)) {
 				if (needDialog) {

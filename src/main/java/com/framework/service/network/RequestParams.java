@@ -1,5 +1,7 @@
 package com.framework.service.network;
 
+import android.net.Uri;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -102,7 +104,7 @@ public abstract class RequestParams {
 		}
 		StringBuffer params = new StringBuffer("?");
 		for (String key : valueParams.keySet()) {
-			params.append(key).append("=").append(valueParams.get(key)).append("&");
+			params.append(Uri.encode(key)).append("=").append(Uri.encode(valueParams.get(key))).append("&");
 		}
 		return params.toString();
 	}

@@ -52,6 +52,8 @@ public class FileFactory {
 				fos.flush();
 				fos.close();
 				iss = true;
+			} else {
+				fos.close();
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -72,6 +74,7 @@ public class FileFactory {
 			inputStream = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return stream2String(inputStream);
 	}

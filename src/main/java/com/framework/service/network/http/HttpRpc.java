@@ -78,6 +78,7 @@ public class HttpRpc {
             }
             StatusLine statusLine = httpResponse.getStatusLine();
             if (statusLine.getStatusCode() >= 300) {
+			EntityUtils.consume(httpResponse.getEntity());
 			throw new SocketException();
 		}
 		String content = EntityUtils.toString(new BufferedHttpEntity(httpResponse.getEntity()), UTF_8);
@@ -97,11 +98,14 @@ public class HttpRpc {
 			HttpResponse httpResponse = sendRequest(requestParams);
 			if (httpResponse.getStatusLine().getStatusCode() < 300) {
 				long length = httpResponse.getEntity().getContentLength();
+				InputStream stream = httpResponse.getEntity().getContent();
 				if (length == -1) {
-					length = httpResponse.getEntity().getContent().available();
+					length = stream.available();
 				}
-				streamWeaper.stream = httpResponse.getEntity().getContent();
+				streamWeaper.stream = stream;
 				streamWeaper.totalSize = length;
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
 
@@ -131,7 +135,7 @@ public class HttpRpc {
 		// 添加RANGE参数，请求断点文件 bytes=StartPosition-EndPosition //StartPosition 0表示文件起始位置
 		// EndPosition 0 or not exists 表示文件结尾
 		if (parameter.getReloadSize() > 0) {
-			httpUriRequest.addHeader("RANGE", "bytes=" + parameter.getReloadSize());
+			httpUriRequest.addHeader("RANGE", "bytes=" + parameter.getReloadSize() + "-");
 		}
 
 		HttpResponse httpResponse = null;
@@ -166,7 +170,7 @@ public class HttpRpc {
 		HttpConnectionParams.setTcpNoDelay(params, true);
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, UTF_8);
-		HttpProtocolParams.setUserAgent(params, String.format("UserAgent", VERSION));
+		HttpProtocolParams.setUserAgent(params, String.format("UserAgent/%s", VERSION));
 
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
