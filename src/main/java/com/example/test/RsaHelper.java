@@ -43,6 +43,7 @@ public class RsaHelper
         } catch (Exception e) 
         {
             e.printStackTrace();
+            throw e;
         }
         
         return encodedata;
@@ -113,7 +114,7 @@ public class RsaHelper
     /// </summary>  
     /// <param name="sourcestring">待加密的数据</param>  
     /// <returns>加密后的数据</returns>  
-    public static byte[] encryptData(byte[] sourcestring,PublicKey key) 
+    public static synchronized byte[] encryptData(byte[] sourcestring,PublicKey key) 
     {    
         
         // RSA加密
@@ -127,6 +128,7 @@ public class RsaHelper
         	
             encryptdata = cipher.doFinal(sourcestring);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         
         return encryptdata;
@@ -309,6 +311,7 @@ public class RsaHelper
                     cipher.init(Cipher.DECRYPT_MODE, privateKey);
                     returnByte = cipher.doFinal(Encryptedtext);
                 } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
                 return returnByte;
             }

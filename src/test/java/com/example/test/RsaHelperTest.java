@@ -1,6 +1,7 @@
 package com.example.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -11,7 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -38,6 +44,21 @@ public class RsaHelperTest {
 		assertEquals(76, secret.indexOf('\n'));
 		RsaHelper.setAddress(privateKey.getPath());
 		assertEquals("2016年3月15日", RsaHelper.jiemi(secret));
+
+		// a text too long for the key and a spoilt text fail: no empty or null text comes back
+		assertThrows(Exception.class, () -> RsaHelper.jiami("北京市东城区东华门大街1号".repeat(4), modulus + "</RSAKeyValue>"));
+		assertThrows(Exception.class, () -> RsaHelper.jiemi(RsaHelper.encode64(new byte[128])));
+		// several threads at once: each gets its own text back
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<String>> texts = new ArrayList<>();
+		for (int i = 0; i < 400; i++) {
+			String plain = "房间" + i;
+			texts.add(threads.submit(() -> RsaHelper.jiemi(RsaHelper.jiami(plain, modulus + "</RSAKeyValue>"))));
+		}
+		for (int i = 0; i < 400; i++) {
+			assertEquals("房间" + i, texts.get(i).get());
+		}
+		threads.shutdown();
 	}
 
 	@Test
