@@ -16,7 +16,6 @@ public class HeartBreating {
 
 	public HeartBreating(BreatListener listener) {
 		this.listener = listener;
-		start();
 	}
 
 	public void received() {
@@ -37,9 +36,10 @@ public class HeartBreating {
 				}
 				if (System.currentTimeMillis() - runTime >= Min) {
 					// 计算这个时间是否比预计运行时间大，如果大，则执行
-					if (listener != null) {
+					BreatListener breatListener = listener;
+					if (breatListener != null) {
 						Logs.e("breating");
-						listener.breating();
+						breatListener.breating();
 					}
 				}
 				runTime = System.currentTimeMillis();

@@ -14,6 +14,8 @@ public abstract class NotifcationClientManager extends BaseClientManager {
 	DatagramPacket outPacket;
 	private String token;
 	private String userName;
+	private String ip;
+	private int port;
 	private boolean runService = true;
 	byte[] inBuff = new byte[100];
 	private DatagramPacket inPacket = new DatagramPacket(inBuff, inBuff.length);
@@ -38,6 +40,8 @@ public abstract class NotifcationClientManager extends BaseClientManager {
 		}
 		this.userName = userName;
 		this.token = token;
+		this.ip = ip;
+		this.port = port;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -52,18 +56,23 @@ public abstract class NotifcationClientManager extends BaseClientManager {
 			socket = new DatagramSocket();
 			byte[] outBuff = new byte[100];
 			outPacket = new DatagramPacket(outBuff, outBuff.length,
-					InetAddress.getByName(NotifyService.N_IP), 4567);
+					InetAddress.getByName(ip), port);
 			// 先发送登录包，让服务器得知本地使用的端口
 			login(userName);
+			startHeartBreating();
 			while (runService) {
-				socket.receive(inPacket);
-				if (!outPacket.getAddress().equals(inPacket.getAddress())) {
-					continue;
+				try {
+					socket.receive(inPacket);
+					if (!outPacket.getAddress().equals(inPacket.getAddress())) {
+						continue;
+					}
+					String message= new String(inBuff, 0, inPacket.getLength());
+					readMessage(message); 
+					// 收到数据
+					responseToService(userName); 
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-				String message= new String(inBuff, 0, inPacket.getLength());
-				readMessage(message); 
-				// 收到数据
-				responseToService(userName); 
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -28,6 +28,7 @@ import com.dy.hotel.service.entity.Methods;
 import com.dy.hotel.service.entity.Notice;
 import com.dy.hotel.service.entity.OrderList;
 import com.dy.hotel.service.entity.Room;
+import com.solsaza.NotifcationArgs;
 import com.solsaza.NotifcationClientManager;
 import com.solsaza.NoticeOperator;
 import com.solsaza.NotifyService;
@@ -210,6 +211,20 @@ public class NoticesTest {
 			} while (received(elsewhere));
 			int all = total;
 			TestSupport.waitFor(() -> list.getAdapter().getCount() == all);
+		}
+	}
+
+	/** The push logs in at the address and port it is started with. */
+	@Test
+	public void pushGoesToTheGivenAddress() throws Exception {
+		try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(5000);
+			NotifyService.startService(RuntimeEnvironment.getApplication(), "com.solsaza.NotifyService",
+					new NotifcationArgs("NoticeServe", GuestDesk.user, "127.0.0.1", server.getLocalPort()));
+			startPush();
+			DatagramPacket login = new DatagramPacket(new byte[100], 100);
+			server.receive(login);
+			assertTrue(new String(login.getData(), 0, login.getLength(), StandardCharsets.UTF_8).contains("R:LOGIN"));
 		}
 	}
 
