@@ -6,7 +6,7 @@
  * centre strip for some types, runs the OCR engine held by PassengerActivity, fills the static
  * cardInfo and finishes with RESULT_OK. The chosen document type is stored in SharedPreferences
  * under "IDCardHolderCamera"/"MainID" and drives both the on-screen guide marks and the crop. The
- * camera and bitmaps are freed in finish and onStop.
+ * camera is freed in finish and surfaceDestroyed, the bitmaps in finish and onStop.
  */
 package com.example.test;
 
@@ -65,7 +65,6 @@ import com.idcard.GlobalData;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -807,9 +806,10 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 	
 	@Override
 	protected void onStop() {
-		// Frees the captured frame when the screen is no longer visible; onStart then shows
-		// capture mode, so no review state still expects the frame.
+		// Frees the captured frame, and takes it off the image view, when the screen is no longer
+		// visible; onStart then shows capture mode, so no review state still expects the frame.
 		super.onStop();
+		backImageView.setImageDrawable(null);
 		if (bitmap != null) {//用完后释放旧的
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -821,9 +821,9 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// Sets JPEG capture at quality 100, binds the preview to this surface and starts it. If
-		// binding fails with IOException, the camera is released and set to null so that the null
-		// checks elsewhere skip it.
+		// Sets JPEG capture at quality 100 and the stored preview and picture sizes (when set),
+		// binds the preview to this surface and starts it. If binding fails with IOException, the
+		// camera is released and set to null so that the null checks elsewhere skip it.
 		if (camera != null) {
 			try {
 				Camera.Parameters parameters = camera.getParameters();
@@ -833,10 +833,20 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 
 				// 设置图片的质量
 				parameters.setJpegQuality(100);
-				readIntPreferences("HolderCameraActivity", "preWidth");
-		        readIntPreferences("HolderCameraActivity", "preHeight");
-		        readIntPreferences("HolderCameraActivity", "picWidth");
-		        readIntPreferences("HolderCameraActivity", "picHeight");
+				int preWidth = readIntPreferences("HolderCameraActivity", "preWidth");
+		        int preHeight = readIntPreferences("HolderCameraActivity", "preHeight");
+		        int picWidth = readIntPreferences("HolderCameraActivity", "picWidth");
+		        int picHeight = readIntPreferences("HolderCameraActivity", "picHeight");
+				if (preWidth != 0 && preHeight != 0) {
+					parameters.setPreviewSize(preWidth, preHeight);
+				}
+				if (picWidth != 0 && picHeight != 0) {
+					parameters.setPictureSize(picWidth, picHeight);
+				}
+				// A camera opened again after the surface came back keeps the flash that was on.
+				if (light_off.getVisibility() == View.VISIBLE) {
+					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+				}
 
 				camera.setParameters(parameters);
 
@@ -879,7 +889,9 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 				// options.
 				opts.inInputShareable = true;
 				opts.inPurgeable = true;
-				new_bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+				FileInputStream in = new FileInputStream(file);
+				new_bitmap = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 				int bitmap_width = new_bitmap.getWidth();
 				int bitmap_height = new_bitmap.getHeight();
 				float height_width = bitmap_height / (float)bitmap_width;
@@ -892,7 +904,7 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 				lParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				resultImage.setLayoutParams(lParams);
 				resultImage.setBackgroundDrawable(new BitmapDrawable(new_bitmap));
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else {
@@ -908,7 +920,9 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inInputShareable = true;
 					opts.inPurgeable = true;
-					new_bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+					FileInputStream in = new FileInputStream(file);
+					new_bitmap = BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 					int bitmap_width = new_bitmap.getWidth();
 					int bitmap_height = new_bitmap.getHeight();
 					float height_width = bitmap_height / (float)bitmap_width;
@@ -921,7 +935,7 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 					lParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					resultImage.setLayoutParams(lParams);
 					resultImage.setBackgroundDrawable(new BitmapDrawable(new_bitmap));
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -1025,13 +1039,18 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 	}
 	
 	/**
-	 * Frees the camera and both bitmaps whenever the activity finishes, whatever path calls it.
-	 * surfaceDestroyed is empty, so this method and cameraFree are where the camera is released.
+	 * Frees the camera, the shutter tone and both bitmaps whenever the activity finishes, whatever
+	 * path calls it. surfaceDestroyed also releases the camera through cameraFree, and
+	 * surfaceCreated opens it again when the surface comes back.
 	 */
 	@Override
 	public void finish(){
 		super.finish();
 		cameraFree();
+		if(tone != null){
+			tone.release();
+			tone = null;
+		}
 		if(new_bitmap != null){
 			if(!new_bitmap.isRecycled()){
 				new_bitmap.recycle();
@@ -1068,7 +1087,8 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Opens the default camera only when none is held, and records it in
 		// IDCardHolderTool.mCamera. If opening fails, for example because an earlier instance
-		// still holds the device, the shared camera is released and opening is tried once more.
+		// still holds the device, the shared camera is released and opening is tried once more; if
+		// that fails too, camera stays null.
 		if (camera == null) {
 			try {
 				camera = Camera.open();
@@ -1077,8 +1097,13 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 				e.printStackTrace();
 				if( IDCardHolderTool.mCamera != null ){
 					IDCardHolderTool.mCamera.release();
-					camera = Camera.open();
-					IDCardHolderTool.mCamera = camera;
+					IDCardHolderTool.mCamera = null;
+					try {
+						camera = Camera.open();
+						IDCardHolderTool.mCamera = camera;
+					} catch (Exception retry_exception) {
+						retry_exception.printStackTrace();
+					}
 				}
 			}
 		}
@@ -1086,7 +1111,7 @@ public class IDCardHolderCameraActivity extends Activity implements SurfaceHolde
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		cameraFree();
 	}
 	/**
 	 * Key events get the default handling, so Back ends the activity through the finish() override

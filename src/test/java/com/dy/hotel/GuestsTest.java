@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -240,6 +241,33 @@ public class GuestsTest {
 		assertEquals(View.GONE, cam.findViewById(R.id.disableLayout).getVisibility());
 		assertNull(IDCardHolderCameraActivity.cardInfo.getName());
 		assertFalse(cam.isFinishing());
+	}
+
+	/** Job 12: the stored capture sizes are set; leaving lets the camera go and drops the photo under review; back, the preview runs. */
+	@Test
+	public void cameraLetsGoWhenLeftAndComesBack() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("HolderCameraActivity", 0).edit().putInt("preWidth", 1280)
+				.putInt("preHeight", 960).putInt("picWidth", 1600).putInt("picHeight", 1200).commit();
+		ActivityController<IDCardHolderCameraActivity> controller = Robolectric.buildActivity(IDCardHolderCameraActivity.class).setup();
+		IDCardHolderCameraActivity cam = controller.get();
+		SurfaceHolder holder = ((SurfaceView) cam.findViewById(R.id.holder_camera_surfaceViwe)).getHolder();
+		cam.surfaceCreated(holder);
+		cam.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 960);
+		Camera camera = IDCardHolderTool.mCamera;
+		assertEquals(1280, camera.getParameters().getPreviewSize().width);
+		assertEquals(1200, camera.getParameters().getPictureSize().height);
+		cam.findViewById(R.id.holder_camera_light_on).performClick();
+		take(cam, camera);
+
+		controller.pause().stop();
+		cam.surfaceDestroyed(holder);
+		assertTrue(shadowOf(camera).isReleased());
+		controller.restart().start().resume();
+		cam.surfaceCreated(holder);
+		cam.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 960);
+		assertTrue(shadowOf(IDCardHolderTool.mCamera).isPreviewing());
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, IDCardHolderTool.mCamera.getParameters().getFlashMode());
+		assertNull(((ImageView) cam.findViewById(R.id.holder_camera_imageview)).getDrawable());
 	}
 
 	private static void take(IDCardHolderCameraActivity cam, Camera camera) {
