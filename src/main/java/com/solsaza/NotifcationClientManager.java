@@ -57,8 +57,12 @@ public abstract class NotifcationClientManager extends BaseClientManager {
 			byte[] outBuff = new byte[100];
 			outPacket = new DatagramPacket(outBuff, outBuff.length,
 					InetAddress.getByName(ip), port);
-			// 先发送登录包，让服务器得知本地使用的端口
-			login(userName);
+			// 先发送登录包，让服务器得知本地使用的端口；发送失败时由 netChanged 在网络恢复后再登录
+			try {
+				login(userName);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			startHeartBreating();
 			while (runService) {
 				try {
