@@ -16,17 +16,7 @@ public class BaseShareReference {
 	public static <E> void save(String content, E value) {
 		String[] args = content.split("\\.");
 		if (value != null) {
-			if (value instanceof Boolean) {
-				getRef(args[0]).edit().putBoolean(args[1], (Boolean) value).commit();
-			} else if (value instanceof Integer) {
-				getRef(args[0]).edit().putInt(args[1], (Integer) value).commit();
-			} else if (value instanceof Long) {
-				getRef(args[0]).edit().putLong(args[1], (Long) value).commit();
-			} else if (value instanceof Float) {
-				getRef(args[0]).edit().putFloat(args[1], (Float) value).commit();
-			} else {
-				getRef(args[0]).edit().putString(args[1], value.toString().trim()).commit();
-			}
+			saveData(args[0], args[1], value);
 		}
 	}
 	
