@@ -49,7 +49,7 @@ public class CommonUtils {
 					!file.isFile()){
 				break;
 			}
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// 获取文件file的MIME类型
 			String type = getMIMEtype(file.getName());
 			// 设置intent的data和Type属性
