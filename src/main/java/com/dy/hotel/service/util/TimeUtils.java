@@ -31,21 +31,21 @@ public class TimeUtils {
 	 * 时间转换（带格式转不带格式）
 	 * 
 	 * @param str
-	 * @param s
-	 * @param s1
+	 * @param pattern
+	 * @param targetPattern
 	 * @return
 	 */
-	public static String getUnfotmattedTime(String str, String s, String s1) {
+	public static String getUnfotmattedTime(String str, String pattern, String targetPattern) {
 		String time = "";
-		if (StringUtils.isNull(s)) {
-			s = DEFAULT_PATTERN;
+		if (StringUtils.isNull(pattern)) {
+			pattern = DEFAULT_PATTERN;
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat(s, Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
 		try {
-			if (StringUtils.isNull(s1)) {
-				s1 = "yyyyMMddHHmm";
+			if (StringUtils.isNull(targetPattern)) {
+				targetPattern = RAW_PATTERN;
 			}
-			time = new SimpleDateFormat(s1, Locale.getDefault()).format(sdf.parse(str));
+			time = new SimpleDateFormat(targetPattern, Locale.getDefault()).format(sdf.parse(str));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -56,19 +56,19 @@ public class TimeUtils {
 	 * 时间转换（不带格式转带格式）
 	 * 
 	 * @param str
-	 * @param s
+	 * @param pattern
 	 * @return
 	 */
-	public static String rawToFormat(String str, String s) {
+	public static String rawToFormat(String str, String pattern) {
 		String time = "";
 		SimpleDateFormat sdf = new SimpleDateFormat(RAW_PATTERN, Locale
 				.getDefault());
 		try {
-			Date date = sdf.parse(str.toString());
-			if (StringUtils.isNull(s)) {
-				s = DEFAULT_PATTERN;
+			Date date = sdf.parse(str);
+			if (StringUtils.isNull(pattern)) {
+				pattern = DEFAULT_PATTERN;
 			}
-			sdf = new SimpleDateFormat(s, Locale.getDefault());
+			sdf = new SimpleDateFormat(pattern, Locale.getDefault());
 			time = sdf.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
