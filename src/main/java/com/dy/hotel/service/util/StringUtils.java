@@ -118,8 +118,8 @@ public class StringUtils {
 			}
 			money = money.substring(0, money.length() > (inde + 3) ? (inde + 3)
 					: money.length());
-			int Ii = money.length();
-			for (int i = Ii - inde - 1; i < 2; i++) {
+			int len = money.length();
+			for (int i = len - inde - 1; i < 2; i++) {
 				money += "0";
 			}
 		} else {
