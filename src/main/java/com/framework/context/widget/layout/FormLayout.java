@@ -36,7 +36,7 @@ public class FormLayout extends ViewGroup
 	{
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormLayout);
-		column = a.getInteger(0, 1);
+		column = a.getInteger(R.styleable.FormLayout_column, 1);
 		a.recycle();
 	}
 
@@ -271,12 +271,12 @@ public class FormLayout extends ViewGroup
 		{
 			super(context, attrs);
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormLayout_Layout);
-			rowSpan = a.getInteger(1, 1);
-			colSpan = a.getInteger(2, 1);
-			cases = a.getInteger(0, 0);
-			minLength = a.getInteger(3, 0);
-			errorMessage = a.getString(4);
-			occupy = a.getInteger(5, 0);
+			rowSpan = a.getInteger(R.styleable.FormLayout_Layout_layout_rowspan, 1);
+			colSpan = a.getInteger(R.styleable.FormLayout_Layout_layout_colspan, 1);
+			cases = a.getInteger(R.styleable.FormLayout_Layout_layout_check, 0);
+			minLength = a.getInteger(R.styleable.FormLayout_Layout_layout_minLength, 0);
+			errorMessage = a.getString(R.styleable.FormLayout_Layout_layout_errorMessage);
+			occupy = a.getInteger(R.styleable.FormLayout_Layout_layout_occupy, 0);
 			a.recycle();
 		}
 	}
