@@ -82,8 +82,7 @@ public class HttpRpc {
 			throw new SocketException();
 		}
 		String content = EntityUtils.toString(new BufferedHttpEntity(httpResponse.getEntity()), UTF_8);
-		Object info = Parser.parse(content);
-		return (List<T>) info;
+		return Parser.parse(content);
         } catch (Exception e) {
             throw e;
         }

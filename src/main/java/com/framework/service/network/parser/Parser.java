@@ -14,7 +14,7 @@ public class Parser {
     public static <T> List<T> parse(String content) throws Exception {
         List<T> result;
         if (type == ParseType.XML) {
-            result = (List<T>) XmlParser.xml2Result(content);
+            result = XmlParser.xml2Result(content);
         } else {
             result = new ArrayList();
         }

@@ -72,7 +72,7 @@ public  class SoapRpc {
             try {
                 httpTranstation.call(nameSpace + params.getMethodName(), envelope);
                 String answer = envelope.getResponse().toString();
-                result = (List<T>) XmlParser.xml2Result(answer);
+                result = XmlParser.xml2Result(answer);
                 retryTimes = 0;
             } catch (SocketTimeoutException e) {
                 if(System.currentTimeMillis() - start > 3750 || retryTimes == 0){
@@ -96,6 +96,6 @@ public  class SoapRpc {
             retryTimes--;
         }
 
-        return (List<T>) result;
+        return result;
     }
 }
