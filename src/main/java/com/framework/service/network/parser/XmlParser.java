@@ -54,7 +54,6 @@ public class XmlParser {
                             // 根节点无需处理
                         }else if(errorCode.equalsIgnoreCase(tag)){
                             String code = xpp.nextText();
-                            ResultException exception2 = new ResultException();
                             if(!TextUtils.isEmpty(code) && !"0".equals(code)){
                                 exception = new ResultException();
                                 exception.setCode(code);
