@@ -19,8 +19,8 @@ public class BaseActivity extends FragmentActivity implements Injector.InjectIF 
      * 将当前Activity推入栈中
      */
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Needs BaseApplication.onCreate to have run first, because getApplication returns null
         // until then.
         BaseApplication.getApplication().getActivityManager().putActivity(this);
