@@ -75,10 +75,10 @@ public abstract class BaseDialog extends Dialog {
 	 * 
 	 * @param listener
 	 */
-	protected void setDListener(String TT, Positive listener) {
+	protected void setDListener(String text, Positive listener) {
 
 		this.listener = listener;
-		this.positiveButtonText = TT;
+		this.positiveButtonText = text;
 		this.showPositiveButton=true;
 	}
 
@@ -99,9 +99,9 @@ public abstract class BaseDialog extends Dialog {
 	 * 
 	 * @param listener
 	 */
-	protected void setDCancelListener(String TT, View.OnClickListener listener) {
+	protected void setDCancelListener(String text, View.OnClickListener listener) {
 		this.cancelListener = listener;
-		this.cancelButtonText = TT;
+		this.cancelButtonText = text;
 		this.showCancleButton=true;
 	}
 
