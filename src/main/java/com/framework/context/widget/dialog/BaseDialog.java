@@ -138,7 +138,7 @@ public abstract class BaseDialog extends Dialog {
 			positiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// which is always 0 for this button; the dialog is dismissed after the
+					// position is always 0 for this button; the dialog is dismissed after the
 					// listener runs, or directly when there is none.
 					if (listener != null)
 						listener.onClick(0, v);
