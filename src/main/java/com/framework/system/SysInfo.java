@@ -36,7 +36,7 @@ public class SysInfo {
 	public static int versionCode = 0;
 
 	static {
-		SDK = android.os.Build.VERSION.SDK_INT;
+		SDK = Build.VERSION.SDK_INT;
 		deviceInfo = Build.MODEL + "," + Build.BRAND + "," + SDK;
 	}
 
