@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 24, the framework's services: RPC over HTTP and SOAP, ConnectHelper, files, time, logs, preferences, SQLite, crash report. */
+/** The framework's services: RPC over HTTP and SOAP, ConnectHelper, files, time, logs, preferences, SQLite, crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.AttributeSetBuilder;
 
-/** Job 24, the framework's widgets: dialogs, FormLayout, FSpinner, CalendarView, BadgeView, TouchImageView, injection. */
+/** The framework's widgets: dialogs, FormLayout, FSpinner, CalendarView, BadgeView, TouchImageView, injection. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 

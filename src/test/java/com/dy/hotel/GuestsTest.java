@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-13: a room's guests and bookings, check-in by ID photo, the ID-card camera, a guest's stay. */
+/** A room's guests and bookings, check-in by ID photo, the ID-card camera, a guest's stay. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestsTest {
 	private static final int CAMERA_REQUEST = 0x10;
@@ -67,7 +67,7 @@ public class GuestsTest {
 		GuestDesk.open();
 	}
 
-	/** Job 10: the room's guests (SEARCH) and bookings (OrderList); tap opens a guest or a booking; add opens check-in. */
+	/** The room's guests (SEARCH) and bookings (OrderList); tap opens a guest or a booking; add opens check-in. */
 	@Test
 	public void roomListShowsGuestsAndBookings() throws Exception {
 		GuestDesk.checkIn("101", "张三", GuestDesk.ID1, null, 0);
@@ -104,7 +104,7 @@ public class GuestsTest {
 		assertEquals("101", add.getStringExtra("room"));
 	}
 
-	/** Job 11: behind the expiry check, the card read fills the form; CHECKIN_P stores the guest; the deposit goes to scan payment; the ID photo opens large. */
+	/** Behind the expiry check, the card read fills the form; CHECKIN_P stores the guest; the deposit goes to scan payment; the ID photo opens large. */
 	@Test
 	public void checkInByIdPhoto() throws Exception {
 		PassengerActivity pax = checkInForm();
@@ -146,7 +146,7 @@ public class GuestsTest {
 		assertTrue(pax.isFinishing());
 	}
 
-	/** Job 11's rules: the engine's expiry refuses the camera; an incomplete form and a bad ID number are refused. */
+	/** The engine's expiry refuses the camera; an incomplete form and a bad ID number are refused. */
 	@Test
 	public void checkInRefusals() {
 		PassengerActivity pax = checkInForm();
@@ -165,7 +165,7 @@ public class GuestsTest {
 		assertTrue(GuestDesk.guests("101").isEmpty());
 	}
 
-	/** Job 13: the guest and deposit shown; change room through the board in flag 2; check out. */
+	/** The guest and deposit shown; change room through the board in flag 2; check out. */
 	@Test
 	public void guestStayChangesRoomAndChecksOut() {
 		GlobalData.passenger = GuestDesk.checkIn("101", "赵六", GuestDesk.ID2, null, 30000);
@@ -200,7 +200,7 @@ public class GuestsTest {
 		assertTrue(GuestDesk.guests("102").isEmpty());
 	}
 
-	/** Job 12: preview, take, retake, confirm into OCR (the expired engine reads nothing), flash on and off, document type. */
+	/** Preview, take, retake, confirm into OCR (the expired engine reads nothing), flash on and off, document type. */
 	@Test
 	public void cameraTakesRetakesConfirmsAndSwitchesFlash() {
 		IDCardHolderCameraActivity cam = Robolectric.buildActivity(IDCardHolderCameraActivity.class).setup().get();
@@ -243,7 +243,7 @@ public class GuestsTest {
 		assertFalse(cam.isFinishing());
 	}
 
-	/** Job 12: the stored capture sizes are set; leaving lets the camera go and drops the photo under review; back, the preview runs. */
+	/** The stored capture sizes are set; leaving lets the camera go and drops the photo under review; back, the preview runs. */
 	@Test
 	public void cameraLetsGoWhenLeftAndComesBack() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("HolderCameraActivity", 0).edit().putInt("preWidth", 1280)

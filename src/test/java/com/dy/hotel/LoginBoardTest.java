@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-6: log in, register, administrator settings, room board, update, about. */
+/** Log in, register, administrator settings, room board, update, about. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBoardTest {
 
@@ -69,7 +69,7 @@ public class LoginBoardTest {
 		TestSupport.backend();
 	}
 
-	/** Job 1: LOGIN; the sex, nation and room-type dictionaries land in SQLite, name and password are kept, the board opens in flag 3. */
+	/** LOGIN; the sex, nation and room-type dictionaries land in SQLite, name and password are kept, the board opens in flag 3. */
 	@Test
 	public void loginFetchesDictionariesAndOpensBoard() {
 		String name = register();
@@ -90,7 +90,7 @@ public class LoginBoardTest {
 		assertEquals("roomsuite", Dict.getDictByCode("8", Dict.ROOMTYPE).getIcon());
 	}
 
-	/** Job 1's rules: empty fields are refused before anything is sent; a wrong password shows the server's error. */
+	/** Empty fields are refused before anything is sent; a wrong password shows the server's error. */
 	@Test
 	public void loginRefusals() {
 		String name = register();
@@ -106,7 +106,7 @@ public class LoginBoardTest {
 		assertFalse(login.isFinishing());
 	}
 
-	/** Job 2: the login screen's register button opens the form; a complete form registers an account that can log in. */
+	/** The login screen's register button opens the form; a complete form registers an account that can log in. */
 	@Test
 	public void registerAccount() {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -122,7 +122,7 @@ public class LoginBoardTest {
 		assertTrue(HotelService.startService(Methods.LOGIN, null).getBoolean("requestOk"));
 	}
 
-	/** Job 2's rules: an incomplete form, different passwords and a bad ID number are refused; a taken name shows the server's error. */
+	/** An incomplete form, different passwords and a bad ID number are refused; a taken name shows the server's error. */
 	@Test
 	public void registerRefusals() {
 		String taken = register();
@@ -144,7 +144,7 @@ public class LoginBoardTest {
 		assertFalse(reg.isFinishing());
 	}
 
-	/** Job 3: the server and push addresses are kept as preferences, applied at once and again at the next start. */
+	/** The server and push addresses are kept as preferences, applied at once and again at the next start. */
 	@Test
 	public void adminSettingsApplyNowAndAtStart() {
 		String endPoint = SoapOperator.endPoint;
@@ -167,7 +167,7 @@ public class LoginBoardTest {
 		assertEquals("127.0.0.1", NotifyService.N_IP);
 	}
 
-	/** Job 4: the rooms in a grid with number, type icon, guest badge and backgrounds; the server key; pull to refresh; no update offered, no dialog. */
+	/** The rooms in a grid with number, type icon, guest badge and backgrounds; the server key; pull to refresh; no update offered, no dialog. */
 	@Test
 	public void boardShowsRoomsAndRefreshes() throws Exception {
 		GuestDesk.open();
@@ -200,7 +200,7 @@ public class LoginBoardTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** Job 4: the empty text; the unread notices' badge; the settings popup opens add room and about, and exits; back goes home. */
+	/** The empty text; the unread notices' badge; the settings popup opens add room and about, and exits; back goes home. */
 	@Test
 	public void boardSettingsPopupAndBack() {
 		TestSupport.login();
@@ -229,7 +229,7 @@ public class LoginBoardTest {
 		assertTrue(board.isFinishing());
 	}
 
-	/** Job 5: with an update offered, the login board asks; yes downloads the file and opens it for install. */
+	/** With an update offered, the login board asks; yes downloads the file and opens it for install. */
 	@Test
 	public void updateDownloadsAndOpensInstall() throws Exception {
 		File apk = File.createTempFile("hotel", ".apk");
@@ -272,7 +272,7 @@ public class LoginBoardTest {
 		TestSupport.backend();
 	}
 
-	/** Job 6: the app's name and version. */
+	/** The app's name and version. */
 	@Test
 	public void aboutShowsNameAndVersion() {
 		AboutBanBenActivity about = Robolectric.setupActivity(AboutBanBenActivity.class);

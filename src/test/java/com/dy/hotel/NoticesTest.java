@@ -62,7 +62,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 18-20: notices (NoticeActivity, ContentActivity), push (NotifyService, NoticeOperator) and bookings
+ * Notices (NoticeActivity, ContentActivity), push (NotifyService, NoticeOperator) and bookings
  * (OrderInfoActivity). Notices and bookings are entered on the backend's form, as the outside systems do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class NoticesTest {
 		}
 	}
 
-	/** Job 18: fetched when the count says so; unread, attachment and receipt marks; the detail sends the receipt. */
+	/** Fetched when the count says so; unread, attachment and receipt marks; the detail sends the receipt. */
 	@Test
 	public void noticesListedWithMarksAndDetailSendsReceipt() {
 		post("消防检查", "请<b>本周</b>完成", FILE);
@@ -166,7 +166,7 @@ public class NoticesTest {
 	}
 
 	/**
-	 * Job 19: the board starts NotifyService, which logs in over UDP; a pushed notice makes it ask the count,
+	 * The board starts NotifyService, which logs in over UDP; a pushed notice makes it ask the count,
 	 * show a notification and update the board's badge; the notification opens the notice list.
 	 */
 	@Test
@@ -237,7 +237,7 @@ public class NoticesTest {
 		}
 	}
 
-	/** Job 20: a booking notice opens the booking; accepting and refusing reach the backend; the board refreshes. */
+	/** A booking notice opens the booking; accepting and refusing reach the backend; the board refreshes. */
 	@Test
 	public void bookingNoticeOpensBookingAcceptedOrRefused() throws Exception {
 		MainActivity board = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.HotelBackend;
 
-/** Jobs 14-16 and 23: more deposit, scan payment, settle and check out, the small dialogs. */
+/** More deposit, scan payment, settle and check out, the small dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 	private static final DateTimeFormatter RAW = DateTimeFormatter.ofPattern("yyyyMMddHHmm"),
@@ -69,7 +69,7 @@ public class PaymentsTest {
 		HotelBackend.billing = orderId -> false;
 	}
 
-	/** Job 14: cash top-up (Deposit payType 1) returns to the guest with the new deposit total. */
+	/** Cash top-up (Deposit payType 1) returns to the guest with the new deposit total. */
 	@Test
 	public void cashTopUpReturnsToGuestWithNewTotal() {
 		PassengerActivity pax = stay(GuestDesk.checkIn("101", "钱七", GuestDesk.ID1, null, 10000));
@@ -91,7 +91,7 @@ public class PaymentsTest {
 		assertEquals("押金", bill.getBilltype());
 	}
 
-	/** Jobs 14 and 15: a WeChat top-up shows the pay URL's QR code, polls CheckBill every 5 s while unpaid, reports back when paid. */
+	/** A WeChat top-up shows the pay URL's QR code, polls CheckBill every 5 s while unpaid, reports back when paid. */
 	@Test
 	public void wechatTopUpPaysByScan() throws Exception {
 		AtomicBoolean paid = new AtomicBoolean();
@@ -128,7 +128,7 @@ public class PaymentsTest {
 		assertEquals("18000", GuestDesk.guest("101", "钱七").getMoney());
 	}
 
-	/** Job 14's rule: an empty top-up amount is refused; a refused WeChat tap leaves a later top-up in cash. */
+	/** An empty top-up amount is refused; a refused WeChat tap leaves a later top-up in cash. */
 	@Test
 	public void emptyTopUpIsRefused() {
 		PassengerActivity pax = stay(GuestDesk.checkIn("101", "钱七", GuestDesk.ID1, null, 50000));
@@ -149,7 +149,7 @@ public class PaymentsTest {
 		assertNull(shadowOf(dep).getNextStartedActivityForResult());
 	}
 
-	/** Job 16: from the guest's stay, room price x days + food - paid; cash settles, the stay ends, the bill shows and the guest leaves the room's list. */
+	/** From the guest's stay, room price x days + food - paid; cash settles, the stay ends, the bill shows and the guest leaves the room's list. */
 	@Test
 	public void cashSettlementEndsStay() {
 		LocalDateTime in = LocalDate.now().atStartOfDay();
@@ -177,7 +177,7 @@ public class PaymentsTest {
 		TestSupport.waitFor(() -> guests.getAdapter().getCount() == 0);
 	}
 
-	/** Job 16's rules: half a day more after noon; a negative difference refunds (ReturnMoney); a positive one goes to scan payment. */
+	/** Half a day more after noon; a negative difference refunds (ReturnMoney); a positive one goes to scan payment. */
 	@Test
 	public void settlementRules() {
 		LocalDateTime in = LocalDateTime.now().minusDays(2).withHour(10).withMinute(0);
@@ -206,7 +206,7 @@ public class PaymentsTest {
 		assertEquals(1, GuestDesk.guests("102").size());
 	}
 
-	/** Job 16: cash after a scan tap on no difference settles as cash; with no check-in or checkout time nothing is paid. */
+	/** Cash after a scan tap on no difference settles as cash; with no check-in or checkout time nothing is paid. */
 	@Test
 	public void settlementCashAndMissingTimes() {
 		CheckOutActivity even = checkOut(GuestDesk.checkIn("101", "冯二", GuestDesk.ID1, null, 20000));
@@ -228,7 +228,7 @@ public class PaymentsTest {
 		assertEquals(1, GuestDesk.guests("102").size());
 	}
 
-	/** Job 23: ContinuePayDialog refuses an empty amount and hands a given one on; DateTimePickDialogUtil writes the chosen time. */
+	/** ContinuePayDialog refuses an empty amount and hands a given one on; DateTimePickDialogUtil writes the chosen time. */
 	@Test
 	public void smallDialogs() {
 		CheckOutActivity co = checkOut(GuestDesk.checkIn("101", "郑一", GuestDesk.ID1, null, 0));

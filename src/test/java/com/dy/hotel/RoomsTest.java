@@ -36,11 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-9: add rooms, a room's details, modification and deletion, room prices by type; UpdateAllRoomPriceDialog. */
+/** Add rooms, a room's details, modification and deletion, room prices by type; UpdateAllRoomPriceDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
-	/** Job 7: from the board's settings, one room, then a batch of 11 numbers; both appear on the board. */
+	/** From the board's settings, one room, then a batch of 11 numbers; both appear on the board. */
 	@Test
 	public void addOneRoomAndBatch() {
 		TestSupport.login();
@@ -69,7 +69,7 @@ public class RoomsTest {
 		assertEquals("8", rooms.get(11).getRoomtype());
 	}
 
-	/** Job 8: long press on the board: details read-only, modify sends UPDATEROOM, delete of an empty room DELROOM. */
+	/** Long press on the board: details read-only, modify sends UPDATEROOM, delete of an empty room DELROOM. */
 	@Test
 	public void roomDetailsModifyDelete() {
 		GuestDesk.open();
@@ -102,7 +102,7 @@ public class RoomsTest {
 		assertEquals("101", rooms().get(0).getRoomno());
 	}
 
-	/** Jobs 7 and 8's rules: incomplete form, existing number, reversed and too wide ranges refused; an occupied room is not deleted. */
+	/** Incomplete form, existing number, reversed and too wide ranges refused; an occupied room is not deleted. */
 	@Test
 	public void roomRefusals() {
 		GuestDesk.open();
@@ -132,7 +132,7 @@ public class RoomsTest {
 		assertEquals(2, rooms().size());
 	}
 
-	/** Job 9: one tile per room type present with icon, name and price; a new price reaches every room of the type. */
+	/** One tile per room type present with icon, name and price; a new price reaches every room of the type. */
 	@Test
 	public void roomPricesByType() {
 		GuestDesk.open();
@@ -171,7 +171,7 @@ public class RoomsTest {
 				new Room().setRoomno("A1").setRoomtype("2"))).size());
 	}
 
-	/** Job 23: UpdateAllRoomPriceDialog asks about every room of the type; yes answers "0", no "1". */
+	/** UpdateAllRoomPriceDialog asks about every room of the type; yes answers "0", no "1". */
 	@Test
 	public void updateAllRoomPriceDialogAnswers() {
 		Activity activity = Robolectric.setupActivity(Activity.class);

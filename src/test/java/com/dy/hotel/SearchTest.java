@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: search guests, SearchActivity → SearchListActivity → PassengerActivity. */
+/** Search guests, SearchActivity → SearchListActivity → PassengerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private SearchActivity search;
@@ -38,7 +38,7 @@ public class SearchTest {
 		search = Robolectric.setupActivity(SearchActivity.class);
 	}
 
-	/** Job 17: a room number lists the guests staying there; a match opens that guest's stay. */
+	/** A room number lists the guests staying there; a match opens that guest's stay. */
 	@Test
 	public void searchListsMatchesAndOpensTheStay() {
 		Robolectric.setupActivity(MainActivity.class);

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 21 and 22: occupancy statistics; a room's bills and a bill's lines. */
+/** Occupancy statistics; a room's bills and a bill's lines. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsBillsTest {
 	@Before
@@ -44,7 +44,7 @@ public class StatisticsBillsTest {
 		GuestDesk.open();
 	}
 
-	/** Job 21: day, week and month rows computed from the rooms (101, 102) and the stays (one guest in 101); closed, the screen's request threads end. */
+	/** Day, week and month rows computed from the rooms (101, 102) and the stays (one guest in 101); closed, the screen's request threads end. */
 	@Test
 	public void statisticsShowDayWeekAndMonth() throws Exception {
 		GuestDesk.checkIn("101", "张三", GuestDesk.ID1, null, 0);
@@ -67,7 +67,7 @@ public class StatisticsBillsTest {
 		assertTrue(((ExecutorService) ReflectionHelpers.getField(stats, "es")).awaitTermination(5, TimeUnit.SECONDS));
 	}
 
-	/** Job 22: a room's bills by type, newest first, with totals; a bill opens its lines; no bills, no list. */
+	/** A room's bills by type, newest first, with totals; a bill opens its lines; no bills, no list. */
 	@Test
 	public void billsListByTypeAndOpenTheirLines() {
 		Passenger guest = GuestDesk.checkIn("101", "张三", GuestDesk.ID1, null, 30000);

@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
 
 import org.junit.Test;
 
-/** Job 25: RsaHelper encrypts with an XML public key and decrypts with a private key file; text prints a sample. */
+/** RsaHelper encrypts with an XML public key and decrypts with a private key file; text prints a sample. */
 public class RsaHelperTest {
 
 	private static String b64(BigInteger value) {
