@@ -59,7 +59,7 @@ public class NoticeOperator {
 	@SuppressWarnings("deprecation")
 	private void showNotification(int count) {
         Notification notification = new Notification.Builder(mContext)
-		.setContentIntent(PendingIntent.getActivities(mContext, 0, getIntentStack(mContext), 0x10000000))
+		.setContentIntent(PendingIntent.getActivities(mContext, 0, getIntentStack(mContext), PendingIntent.FLAG_CANCEL_CURRENT))
 		.setAutoCancel(true)
 		.setDefaults(Notification.DEFAULT_ALL)
 		.setSmallIcon(R.drawable.logo)
