@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -532,7 +533,7 @@ public final class HotelBackend {
 			Hotel.Booking b = hotel.addBooking(Hotel.trim(fields.get("roomno")), Hotel.trim(fields.get("checkname")),
 					Hotel.trim(fields.get("phone")), Hotel.trim(fields.get("checkintime")),
 					Hotel.trim(fields.get("checkouttime")),
-					new java.math.BigDecimal(price).movePointRight(2).toBigInteger().toString());
+					new BigDecimal(price).movePointRight(2).toBigInteger().toString());
 			hotel.addNotice("预订通知", "{\"id\":\"" + b.id + "\",\"name\":\"" + b.checkname.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}",
 					"android_wx", "android_wx", null, null);
 			text = delivered(hotel) + "\nid=" + b.id;
