@@ -112,7 +112,7 @@ public class MainActivity extends DActivity implements View.OnClickListener,
 		/*
 		 * MainActivity作为多个Activity启动使用，不同的Activity有不同的功能，使用flag进行区分
 		 */
-		switch (flag = getIntent().getIntExtra("flag", 0x01)) {
+		switch (flag = getIntent().getIntExtra("flag", NORMAL_FLAG)) {
 		case LOGIN_FLAG:// 登陆时检查更新，之后与默认相同
 			requestWeb(Methods.UPDATE, new Update(), false);
 			/* 服务器公钥，入住时加密旅客信息 */
@@ -241,7 +241,7 @@ public class MainActivity extends DActivity implements View.OnClickListener,
 		case R.id.add_setting:
 			settingWindow.dismiss();
 			intent = new Intent(MainActivity.this, AddActivity.class);
-			intent.putExtra("flag", 1);
+			intent.putExtra("flag", AddActivity.ADD_FLAG);
 			intent.putExtra("rooms", (Serializable) adapter.rooms);
 			startActivityForResult(intent, 1);
 			break;
@@ -328,7 +328,7 @@ public class MainActivity extends DActivity implements View.OnClickListener,
 						//修改房间
 						case 0:
 							intent = new Intent(MainActivity.this, AddActivity.class);
-							intent.putExtra("flag", 3);
+							intent.putExtra("flag", AddActivity.UPDATE_FLAG);
 							intent.putExtra("room", adapter.getItem(position));
 							startActivityForResult(intent, 3);
 							break;
@@ -356,7 +356,7 @@ public class MainActivity extends DActivity implements View.OnClickListener,
 						//房间详情
 						case 2:
 							intent = new Intent(MainActivity.this, AddActivity.class);
-							intent.putExtra("flag", 2);
+							intent.putExtra("flag", AddActivity.INFO_FLAG);
 							intent.putExtra("room", adapter.getItem(position));
 							startActivity(intent);
 							break;
