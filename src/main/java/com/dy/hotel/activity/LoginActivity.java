@@ -101,7 +101,7 @@ public class LoginActivity extends DActivity implements View.OnClickListener, Te
 				Share.save("user.name", username);
 				Share.save("abc.abc", password);
 				Intent intent = new Intent(this, MainActivity.class);
-				intent.putExtra("flag", 3);
+				intent.putExtra("flag", MainActivity.LOGIN_FLAG);
 				startActivity(intent);
 				this.finish();
 			}else{

@@ -275,7 +275,7 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 			// String id:变更旅客id，String room:变更房间，int flag:变更或预定标识
 			i.putExtra("id", pax.getId());
 			i.putExtra("room", txtPaxNum.getText().toString());
-			i.putExtra("flag", 2);
+			i.putExtra("flag", MainActivity.CHANGE_FLAG);
 			i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivityForResult(i, CHANGE_REQUEST);
 			break;
