@@ -91,7 +91,7 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 				+ engineDemo.GetEngineVersion());
 		// 设置返回人像信息
 		Demo.SetParam(GlobalData.T_SET_HEADIMG, 1);
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", TYPE_IN);
 		if (type == TYPE_IN) {
 			pax = new Passenger();
 			txtPaxTitle.setText("拍照入住");

@@ -173,7 +173,7 @@ public class PassengerListActivity extends DActivity implements
 		GlobalData.passenger = adapter.getItem(position);
 		i.putExtra("unitPrice", unitPrice);
 		i.putExtra("position", String.valueOf(position));
-		i.putExtra("type", 1);
+		i.putExtra("type", PassengerActivity.TYPE_CHANGE);
 		this.startActivity(i);
 	}
 
@@ -189,7 +189,7 @@ public class PassengerListActivity extends DActivity implements
 			// 登记信息
 			Intent i = new Intent(this, PassengerActivity.class);
 			i.putExtra("room", roomNo);
-			i.putExtra("type", 0);
+			i.putExtra("type", PassengerActivity.TYPE_IN);
 			this.startActivity(i);
 			break;
 

@@ -53,7 +53,7 @@ public class SearchListActivity extends DActivity implements View.OnClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Intent i = new Intent(this, PassengerActivity.class);
-		i.putExtra("type", 1);
+		i.putExtra("type", PassengerActivity.TYPE_CHANGE);
 		GlobalData.passenger = adapter.getItem(position);
 		// 房间单价（续交押金、结账时用）取自房间列表
 		int room = GlobalData.roomList.indexOf(new Room().setRoomno(GlobalData.passenger.getRoomno()));
