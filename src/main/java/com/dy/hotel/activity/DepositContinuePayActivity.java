@@ -194,7 +194,7 @@ public class DepositContinuePayActivity extends DActivity {
 						intent.putExtra("fromDeposit", "Deposit");
 						startActivityForResult(intent, CONTINUE_WX);
 					}else{
-						Toast.makeText(this, value.substring(6), 0).show();
+						Toast.makeText(this, value.substring(6), Toast.LENGTH_SHORT).show();
 					}
 				}
 				}else{//现金

@@ -92,7 +92,7 @@ public class NoticeActivity extends DActivity implements View.OnClickListener, A
 					intent.putExtra("notice", "notice");
 					startActivity(intent);
 				} else
-					Toast.makeText(this,"该订单已经被取消!",0).show();
+					Toast.makeText(this,"该订单已经被取消!",Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -70,7 +70,7 @@ public class QRActivity extends DActivity {
 						image.setImageBitmap(bitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(QRActivity.this, "生成二维码失败", 0).show();
+						Toast.makeText(QRActivity.this, "生成二维码失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
