@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -188,7 +189,7 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 					CAMERA_REQUEST);
 			break;
 		case R.id.txtPaxSex:// 性别
-			SelectDialog<Dict> sexDialog = new SelectDialog<Dict>(this, 1);
+			SelectDialog<Dict> sexDialog = new SelectDialog<Dict>(this, ListView.CHOICE_MODE_SINGLE);
 			final List<Dict> sexList = Dict.getDicts("sex");
 			sexDialog.setTitle("性别");
 			sexDialog.setItemList(sexList, new SelectDialog.SelectListener() {
@@ -201,7 +202,7 @@ public class PassengerActivity extends DActivity implements View.OnClickListener
 			sexDialog.show();
 			break;
 		case R.id.txtPaxNation:// 民族
-			SelectDialog<Dict> dialog = new SelectDialog<Dict>(this, 1);
+			SelectDialog<Dict> dialog = new SelectDialog<Dict>(this, ListView.CHOICE_MODE_SINGLE);
 			final List<Dict> list = Dict.getDicts("nation");
 			dialog.setTitle("民族");
 			dialog.setItemList(list, new SelectDialog.SelectListener() {
