@@ -542,7 +542,7 @@ public class MainActivity extends DActivity implements View.OnClickListener,
 			
 			statNo = getItem(position).getStat();
 			// 先清除复用视图上原有的背景
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				holder.text_item_room.setBackground(null);
 			} else {
 				holder.text_item_room.setBackgroundDrawable(null);
