@@ -68,7 +68,7 @@ public class DepositContinuePayActivity extends DActivity {
 		txtDepositCheckIn.setText(checkInTime);
 		txtDepositPayed.setText(deposit);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String currentTime = sDateFormat.format(new java.util.Date());
+		String currentTime = sDateFormat.format(new Date());
 		String inDays = getDays(checkInTime, currentTime);
 		txtInDays.setText(inDays);
 		txtDepositBalance.setText(StringUtils.formatPrice(calculateBalance(

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -55,7 +56,7 @@ public class QRActivity extends DActivity {
 		this.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		final int w = outMetrics.widthPixels * 8 / 11;
 		// 动态设置图片的大小
-		android.view.ViewGroup.LayoutParams layoutParams = image
+		ViewGroup.LayoutParams layoutParams = image
 				.getLayoutParams();
 		layoutParams.width = w;
 		layoutParams.height = w;

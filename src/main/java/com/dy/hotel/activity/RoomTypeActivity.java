@@ -19,6 +19,7 @@ import com.dy.hotel.service.entity.Room;
 import com.dy.hotel.service.util.StringUtils;
 import com.framework.context.inject.ViewInject;
 import com.framework.context.widget.view.BadgeView;
+import com.idcard.GlobalData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class RoomTypeActivity extends DActivity implements View.OnClickListener 
 
 	private void init() {
 		dictList = Dict.getDicts("roomType");
-		List<Room> rooms = new ArrayList<Room>(com.idcard.GlobalData.roomList);
+		List<Room> rooms = new ArrayList<Room>(GlobalData.roomList);
 		for (int i = 0; i < rooms.size() - 1; i++) {
 			for (int j = rooms.size() - 1; j > i; j--) {
 				if (rooms.get(j).getRoomtype()
