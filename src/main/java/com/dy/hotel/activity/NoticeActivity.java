@@ -154,9 +154,9 @@ public class NoticeActivity extends DActivity implements View.OnClickListener, A
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 		new SweetAlertDialog(this, 7).setTitleText("通知操作").setChoiceAdapter(operateAdapter, new SweetAlertDialog.OnSweetItemClickListener() {
 			@Override
-			public void onItemClick(SweetAlertDialog sweetAlertDialog, int position1) {
+			public void onItemClick(SweetAlertDialog sweetAlertDialog, int which) {
 				sweetAlertDialog.dismiss();
-				switch (position1) {
+				switch (which) {
 				case 0:
 					App.getDatabase().update(adapter.getItem(position).setReaded(true));
 					adapter.update();
@@ -233,15 +233,15 @@ public class NoticeActivity extends DActivity implements View.OnClickListener, A
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder vh = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(arg2.getContext()).inflate(R.layout.item_list_notice, arg2, false);
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_notice, parent, false);
 
 				vh = new ViewHolder();
 				vh.itemNoticeTitle = (TextView) convertView.findViewById(R.id.itemNoticeTitle);
