@@ -213,8 +213,7 @@ public class CheckOutActivity extends DActivity {
 			return null;
 		}
 		String sDays = null;
-		String str = date2.substring(11, 13);
-		int hour = Integer.parseInt(str);
+		int hour = Integer.parseInt(date2.substring(11, 13));
 		if (days == 0) {
 			sDays = "1";
 		} else {
