@@ -25,7 +25,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	public static final int WARNING_TYPE = 3;
 	public static final int PROGRESS_TYPE = 5;
 	/** the list dialog of the modified copy */
-	private static final int LIST_TYPE = 7;
+	public static final int LIST_TYPE = 7;
 
 	private int type;
 	private String titleText, contentText, cancelText, confirmText;

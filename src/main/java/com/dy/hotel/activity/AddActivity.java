@@ -161,7 +161,7 @@ public class AddActivity extends DActivity implements View.OnClickListener, Comp
         case R.id.textRoomType:
         case R.id.textRoomBatchType:
 
-            SweetAlertDialog d = new SweetAlertDialog(this, 7);
+            SweetAlertDialog d = new SweetAlertDialog(this, SweetAlertDialog.LIST_TYPE);
             d.setTitleText("选择房间类型").setConfirmText("确定").setChoiceAdapter(adapter, new SweetAlertDialog.OnSweetItemClickListener() {
 
                 @Override

@@ -318,7 +318,7 @@ public class MainActivity extends DActivity implements View.OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
-		new SweetAlertDialog(this, 7)
+		new SweetAlertDialog(this, SweetAlertDialog.LIST_TYPE)
 				.setTitleText(adapter.rooms.get(position).getRoomno())
 				.setChoiceAdapter(operateAdapter, new SweetAlertDialog.OnSweetItemClickListener() {
 					@Override

@@ -152,7 +152,7 @@ public class NoticeActivity extends DActivity implements View.OnClickListener, A
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-		new SweetAlertDialog(this, 7).setTitleText("通知操作").setChoiceAdapter(operateAdapter, new SweetAlertDialog.OnSweetItemClickListener() {
+		new SweetAlertDialog(this, SweetAlertDialog.LIST_TYPE).setTitleText("通知操作").setChoiceAdapter(operateAdapter, new SweetAlertDialog.OnSweetItemClickListener() {
 			@Override
 			public void onItemClick(SweetAlertDialog sweetAlertDialog, int which) {
 				sweetAlertDialog.dismiss();
