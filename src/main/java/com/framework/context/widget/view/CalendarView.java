@@ -35,7 +35,6 @@ public class CalendarView extends View{
 		parentHeight = parentWidth = measureWidth;
 		contentSize = (parentWidth - lineStoke*6)/7;
 		leftBound = contentSize%7/2;
-		rightBound = parentWidth - (contentSize - (contentSize%7/2));
 	}
 	
 	@Override
@@ -49,11 +48,7 @@ public class CalendarView extends View{
 	private void drawLine(Canvas canvas) {
 		//画竖线
 		for(int i=0;i<=7;i++){
-			if(i==7){
-				canvas.drawLine(leftBound+contentSize*i, contentSize, leftBound+contentSize*i,parentHeight , basePaint);	
-			}else{
-				canvas.drawLine(leftBound+contentSize*i, contentSize, leftBound+contentSize*i,parentHeight , basePaint);	
-			}
+			canvas.drawLine(leftBound+contentSize*i, contentSize, leftBound+contentSize*i,parentHeight , basePaint);	
 		}
 		
 		//画横线
@@ -69,7 +64,6 @@ public class CalendarView extends View{
 	}
 
 	private float	leftBound;
-	private float	rightBound;
 
 	private void drawWeek(Canvas canvas){
 		
